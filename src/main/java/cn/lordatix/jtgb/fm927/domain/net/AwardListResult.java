@@ -1,0 +1,64 @@
+package cn.lordatix.jtgb.fm927.domain.net;
+
+import java.util.List;
+import java.util.Map;
+
+public class AwardListResult extends WebResultContent<Object> {
+
+	private int t;
+	private List<Map<String, Object>> l;
+	
+	private int r;
+	private String m;
+	
+	/**
+	 * Content that is not a map leaves the fields unchanged. r and m are not read here.
+	 */
+	@Override
+	public void parseFromWebContent(Object content) {
+		if(content instanceof Map){
+			@SuppressWarnings("unchecked")
+			Map<String, Object> con=(Map<String, Object>)content;
+			// JSON numbers arrive as Double. A missing "t" throws on unboxing.
+			Double count=(Double)con.get("t");
+			setCount((int)(double)count);
+			
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> list=(List<Map<String, Object>>)con.get("l");
+			setList(list);
+		}
+		
+	}
+	
+	public int getCount() {
+		return t;
+	}
+
+	public void setCount(int count) {
+		this.t = count;
+	}
+
+	public List<Map<String, Object>> getList() {
+		return l;
+	}
+
+	public void setList(List<Map<String, Object>> tlist) {
+		this.l = tlist;
+	}
+	
+	public String getM() {
+		return m;
+	}
+
+	public void setM(String message) {
+		this.m = message;
+	}
+
+	public int getR() {
+		return r;
+	}
+
+	public void setR(int result) {
+		this.r = result;
+	}
+}

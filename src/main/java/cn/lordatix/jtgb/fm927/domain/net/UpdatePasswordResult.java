@@ -1,0 +1,11 @@
+package cn.lordatix.jtgb.fm927.domain.net;
+
+public class UpdatePasswordResult extends WebResultContent<Object> {
+	/**
+	 * Content is ignored. Only the envelope's result and message are available.
+	 */
+	@Override
+	public void parseFromWebContent(Object content) {
+		//Do Nothing
+	}			
+}
