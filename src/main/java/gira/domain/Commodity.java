@@ -1,0 +1,8 @@
+package gira.domain;
+
+/**
+ * 商品
+ */
+@SuppressWarnings("serial")
+public class Commodity extends GiraObject {
+}

@@ -1,0 +1,8 @@
+package gira.domain;
+
+/**
+ * 帖子
+ */
+@SuppressWarnings("serial")
+public class Post extends GiraObject {
+}

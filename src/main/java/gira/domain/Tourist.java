@@ -1,0 +1,8 @@
+package gira.domain;
+
+/**
+ * 游客
+ */
+@SuppressWarnings("serial")
+public class Tourist extends User {
+}
