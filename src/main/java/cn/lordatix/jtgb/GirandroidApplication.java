@@ -368,7 +368,7 @@ public class GirandroidApplication extends Application {
 	 * overwritten whenever no marker file matches the current versionCode.
 	 */
 	private void createDbFromAsset() {
-		String dbDirPath = "/data/data/" + getPackageName() + "/databases/";
+		String dbDirPath = getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 
 		File dir = new File(dbDirPath);
 
@@ -435,7 +435,7 @@ public class GirandroidApplication extends Application {
 			PackageInfo pi = pm.getPackageInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
 
-			String dbDirPath = "/data/data/" + getPackageName() + "/databases/";
+			String dbDirPath = getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 
 			File dir = new File(dbDirPath);
 

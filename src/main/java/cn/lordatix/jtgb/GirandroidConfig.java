@@ -76,4 +76,17 @@ public class GirandroidConfig {
 	public static final int NEWS_TYPE_TRAFFIC = 4;
 	public static final int NEWS_TYPE_OTHERS = 5;
 	
+	/**
+	 * 替换服务器: 系统属性 jtgb.server (如 127.0.0.1:8080) 设置时, 代码里固定主机
+	 * (203.0.113.1、.10、.58 和 *.example) 的地址改发到它, 路径不变; 未设置时原样返回。
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("jtgb.server");
+		if (url == null || server == null || server.length() == 0) {
+			return url;
+		}
+		return url.replaceFirst("^http://(203\\.0\\.113\\.(1|10|58)|[\\w.-]+\\.example)(:\\d+)?(?=/|$)",
+				java.util.regex.Matcher.quoteReplacement("http://" + server));
+	}
+	
 }

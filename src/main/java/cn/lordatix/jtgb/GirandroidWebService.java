@@ -89,7 +89,7 @@ public abstract class GirandroidWebService {
         envelope.setOutputSoapObject(request);
         
         // 1 min timeout
-        HttpTransportSE httpTransportSE = new HttpTransportSE(url, 60000);
+        HttpTransportSE httpTransportSE = new HttpTransportSE(GirandroidConfig.toServer(url), 60000);
         T retObject = null;
         
         try {
@@ -128,7 +128,7 @@ public abstract class GirandroidWebService {
             throws IOException {
         // Keys are appended as given. Values are URL-encoded as UTF-8, so {"q":"a b"} appends
         // "q=a+b".
-        StringBuffer getUrl = new StringBuffer(url);
+        StringBuffer getUrl = new StringBuffer(GirandroidConfig.toServer(url));
         
         // assemble the url with query param
         if (queryParam != null && queryParam.size() > 0) {
@@ -181,7 +181,7 @@ public abstract class GirandroidWebService {
     public static String postRestfulResponse(String url, HashMap<String, String> queryParam) 
             throws IOException {
         // A null or empty map sends the POST with no entity.
-        HttpPost httppost = new HttpPost(url);
+        HttpPost httppost = new HttpPost(GirandroidConfig.toServer(url));
         
         // assemble the form body with query param
         if (queryParam != null && queryParam.size() > 0) {

@@ -16,7 +16,7 @@ import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.asynctask.LoadProgramTask;
 import cn.lordatix.jtgb.asynctask.ProgramFollowTask;
 import cn.lordatix.jtgb.util.ResolutionUtil;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;

@@ -36,7 +36,7 @@ import cn.lordatix.jtgb.fragment.IntroductionFragment;
 import cn.lordatix.jtgb.map.view.LocationsOverlayBuilder;
 import cn.lordatix.jtgb.util.BitmapUtils;
 import cn.lordatix.jtgb.util.NetworkUtil;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.umeng.analytics.MobclickAgent;
@@ -749,7 +749,7 @@ public class LocationAct
                 if (thumb == null)
                 {
                     UrlImageViewHelper.setUrlDrawable(ivImages[i],
-                        "http://203.0.113.10/GiraImage/bitmapcache927/"
+                        cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.10/GiraImage/bitmapcache927/")
                                                   + location.getSlideImagesId()[i]
                                                   + "_R",
                         R.drawable.image_rect_bg);

@@ -21,7 +21,7 @@ import cn.lordatix.jtgb.facade.MediaFacade;
 import cn.lordatix.jtgb.factory.MediaFactory;
 import cn.lordatix.jtgb.util.BitmapUtils;
 import cn.lordatix.jtgb.util.ResolutionUtil;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import cn.lordatix.jtgb.view.NoScrollGridView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -240,7 +240,7 @@ public class LocationGalleryAct extends FragmentActivity implements AdapterView.
 			// by id from the image server, showing the square background meanwhile.
 			Bitmap bitmap = BitmapUtils.getSquareThumbnail(mediaFile.getId());
 			if(bitmap == null){
-				UrlImageViewHelper.setUrlDrawable(viewHolder.ivImage, "http://203.0.113.10/GiraImage/bitmapcache927/" + mediaFile.getId(), R.drawable.image_square_bg);
+				UrlImageViewHelper.setUrlDrawable(viewHolder.ivImage, cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.10/GiraImage/bitmapcache927/") + mediaFile.getId(), R.drawable.image_square_bg);
 			}else{
 				viewHolder.ivImage.setImageBitmap(bitmap);
 			}

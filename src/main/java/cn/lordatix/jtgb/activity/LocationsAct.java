@@ -31,7 +31,7 @@ import cn.lordatix.jtgb.map.view.LocationsOverlayBuilder;
 import cn.lordatix.jtgb.util.BitmapUtils;
 import cn.lordatix.jtgb.util.LocationComparator;
 import cn.lordatix.jtgb.util.TextUtils;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import cn.lordatix.jtgb.view.RankView;
 import cn.lordatix.jtgb.view.SubMenuView;
 
@@ -615,7 +615,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
                     ivImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
                     bitmap = BitmapUtils.getRectThumbnail(imageId);
                     if (bitmap == null) {
-                        UrlImageViewHelper.setUrlDrawable(ivImages[i], "http://203.0.113.58/GiraImage/"
+                        UrlImageViewHelper.setUrlDrawable(ivImages[i], cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.58/GiraImage/")
                                 + "bitmapcache927/" + imageId + "_R", R.drawable.image_rect_bg);
                     } else {
                         ivImages[i].setImageBitmap(bitmap);
@@ -759,7 +759,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
                 Bitmap bitmap = BitmapUtils.getSquareThumbnail(locationImageId);
                 if (bitmap == null) {
                     UrlImageViewHelper.setUrlDrawable(holder.ivLocation,
-                            "http://203.0.113.58/GiraImage/" + "bitmapcache927/" + locationImageId,
+                            cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.58/GiraImage/") + "bitmapcache927/" + locationImageId,
                             R.drawable.image_square_bg);
                 } else {
                     holder.ivLocation.setImageBitmap(bitmap);

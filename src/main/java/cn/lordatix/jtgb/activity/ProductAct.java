@@ -32,7 +32,7 @@ import cn.lordatix.jtgb.util.JSONUtil;
 import cn.lordatix.jtgb.util.ResolutionUtil;
 import cn.lordatix.jtgb.util.SimpleCalendar;
 import cn.lordatix.jtgb.util.SimpleCalendar.DateListener;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.umeng.analytics.MobclickAgent;

@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
             // repeats on the next launch.
             if(srcFile.exists() == true) {
                 try {
-                    String databasesPath = "/data/data/" + getPackageName() + "/databases/";
+                    String databasesPath = getDatabasePath("gira.db").getParent() + File.separator;
                     File databasesDir = new File(databasesPath);
                     if(databasesDir.exists() == false) {
                         databasesDir.mkdirs();

@@ -29,9 +29,9 @@ public class GiraDatabaseHelper extends SQLiteOpenHelper {
      * @param context 上下文
      * 功能: 获得当前的上下文的环境
      */
-    public GiraDatabaseHelper(Context context) {
+    public GiraDatabaseHelper(Context context, String name) {
         // A null factory means queries return the default cursor type.
-        super(context, DATABASE_NAME,null, DATABASE_VERSION);
+        super(context, name,null, DATABASE_VERSION);
         // The context is kept for the package name and the asset lookups in createDbFromAsset and
         // copyDatabase.
         this.context = context;

@@ -11,6 +11,7 @@ import cn.lordatix.jtgb.GirandroidDatabase;
 import gira.domain.GiraObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**@功能:实现相应的数据库增删改查的接口
@@ -191,6 +192,24 @@ public abstract class GirandroidDataHelper<T extends GiraObject> {
             }
         }
 
+        return result;
+    }
+
+    /**按条件查找
+     * 功    能:查出满足条件的所有行，没有时返回空列表
+     */
+    protected ArrayList<T> query(String selection, String[] selectionArgs, String orderBy) {
+        ArrayList<T> result = new ArrayList<T>();
+        Cursor cursor = null;
+        try {
+            cursor = database.getReadableDatabase().query(tableName(), null, selection, selectionArgs, null, null, orderBy);
+            while (cursor.moveToNext()) {
+                result.add(cursor2Object(cursor));
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
         return result;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.WebViewActivity;
 import cn.lordatix.jtgb.asynctask.LoadDJListTask;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import cn.lordatix.jtgb.activity.LocationAct;
 import cn.lordatix.jtgb.facade.LocationFacade;
 import cn.lordatix.jtgb.factory.LocationFactory;
 import cn.lordatix.jtgb.util.BitmapUtils;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import gira.domain.Location;
 
@@ -134,7 +134,7 @@ public class SpotsFragment extends Fragment {
 			if(location.getImageId()>0){
 				Bitmap bitmap=BitmapUtils.getSquareThumbnail(location.getImageId());
 				if(bitmap==null){
-					UrlImageViewHelper.setUrlDrawable(holder.ivLocation,"http://203.0.113.58/GiraImage/bitmapcache927/"+location.getImageId(),R.drawable.image_square_bg);
+					UrlImageViewHelper.setUrlDrawable(holder.ivLocation,cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.58/GiraImage/bitmapcache927/")+location.getImageId(),R.drawable.image_square_bg);
 				}else{
 					holder.ivLocation.setImageBitmap(bitmap);
 				}

@@ -82,8 +82,8 @@ class FMLive implements MediaPlayer.OnPreparedListener,
 	}
 	
 	public boolean start2(String channel) {
-		final String url1 = "http://live9.stream.example/channels/zbk/ctjt/m3u8:sd";
-		final String url2 = "http://live9.stream.example/channels/zbk/tylygb/m3u8:sd";
+		final String url1 = cn.lordatix.jtgb.GirandroidConfig.toServer("http://live9.stream.example/channels/zbk/ctjt/m3u8:sd");
+		final String url2 = cn.lordatix.jtgb.GirandroidConfig.toServer("http://live9.stream.example/channels/zbk/tylygb/m3u8:sd");
 		cleanup();
 		this.channel = channel;
 		mp = new MediaPlayer();
@@ -151,10 +151,10 @@ class FMLive implements MediaPlayer.OnPreparedListener,
 		HttpGet getRequest = null;
 		if (FMService.FM_927_CHANNEL.equals(channel)) {
 			getRequest = new HttpGet(
-					"http://live9.stream.example/channels/zbk/ctjt/m3u8:sd");
+					cn.lordatix.jtgb.GirandroidConfig.toServer("http://live9.stream.example/channels/zbk/ctjt/m3u8:sd"));
 		} else {
 			getRequest = new HttpGet(
-					"http://live9.stream.example/channels/zbk/tylygb/m3u8:sd");
+					cn.lordatix.jtgb.GirandroidConfig.toServer("http://live9.stream.example/channels/zbk/tylygb/m3u8:sd"));
 		}
 		try {
 			HttpResponse response = httpClient.execute(getRequest);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.NewsListAct;
 import cn.lordatix.jtgb.asynctask.SearchMoreNewsTask;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

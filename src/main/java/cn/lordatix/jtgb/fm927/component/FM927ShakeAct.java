@@ -31,7 +31,7 @@ import cn.lordatix.jtgb.fm927.task.LotteryInfoTask;
 import cn.lordatix.jtgb.fm927.task.LuckyDrawTask;
 import cn.lordatix.jtgb.fm927.task.ProgramInfoTask;
 import cn.lordatix.jtgb.single.FMService;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import cn.lordatix.jtgb.vo.FMProgramm;
 
 import com.google.gson.Gson;

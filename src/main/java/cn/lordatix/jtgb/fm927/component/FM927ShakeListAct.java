@@ -15,7 +15,7 @@ import cn.lordatix.jtgb.fm927.domain.net.AwardListResult;
 import cn.lordatix.jtgb.fm927.domain.net.WinningListResult;
 import cn.lordatix.jtgb.fm927.task.AwardListTask;
 import cn.lordatix.jtgb.fm927.task.WinningListTask;
-import cn.lordatix.jtgb.util.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -55,7 +55,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 								.singleton().findService("FM927_USER_SERVICE");
 						User user = new User();
 						user.setUserName(mNickName);
-						user.setNickName(mNickName);
+						user.setNickName(profileContent.getNickName());
 						user.setToken(content.getToken());
 						user.setUserId(content.getUserId());
 						user.setEmail(profileContent.getEmail());

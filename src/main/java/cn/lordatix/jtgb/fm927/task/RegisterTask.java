@@ -31,13 +31,14 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 		String nickName = args[0];
 		String email = args[1];
 		String password = args[2];
+		String mobile = args[3];
 		mNickName = nickName;
 		mEmail = email;
 
 		IWebService webSvr = (IWebService) DefaultServiceLocator
 				.singleton().findService("FM927_WEB_SERVICE");
 		WebServiceResult<RegisterResult, Object> result = webSvr.register(
-				password, nickName, email, null);
+				password, nickName, email, mobile);
 		if (result != null) {
 			if (result.getResult() == 0) {
 				// 得到成功结果
@@ -49,6 +50,7 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 				User user = new User();
 				user.setEmail(mEmail);
 				user.setNickName(mNickName);
+				user.setMobile(mobile);
 				user.setToken(content.getToken());
 				user.setUserId(content.getUserId());
 				usrSvr.setCurrentUser(user);
@@ -73,7 +75,7 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 			Toast.makeText(mFragment.getActivity(), "注册成功！",
 					Toast.LENGTH_SHORT).show();
 			// 返回上一个页面
-			mFragment.getActivity().setResult(200);
+			mFragment.getActivity().setResult(101);// FM927MainAct.REGISTER_SUCCESS_CODE
 			mFragment.getActivity().finish();
 		} else if (result == 502) {
 			// 网络不可用

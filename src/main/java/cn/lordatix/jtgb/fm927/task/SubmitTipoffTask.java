@@ -138,8 +138,8 @@ public class SubmitTipoffTask extends AsyncTask<Void,Void,Void>
 		GeoPoint position = mapSerivce.getMyPosition();
 		if(position != null)
 		{
-			uploadParams.put("longitude", (position.getLongitudeE6() / 1E7) + "");
-			uploadParams.put("latitude", (position.getLatitudeE6() / 1E7) + "");
+			uploadParams.put("longitude", (position.getLongitudeE6() / 1E6) + "");
+			uploadParams.put("latitude", (position.getLatitudeE6() / 1E6) + "");
 			uploadParams.put("altitude", "0");
 		}
 		
@@ -431,7 +431,7 @@ public class SubmitTipoffTask extends AsyncTask<Void,Void,Void>
 	
 	private String getUploadUrl()
 	{
-		String url = "http://203.0.113.10/service/cp.cp";
+		String url = cn.lordatix.jtgb.GirandroidConfig.toServer("http://203.0.113.10/service/cp.cp");
 		return url;
 	}
 

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK 2.x MyLocationOverlay: keeps the LocationData it shows.
+package com.baidu.mapapi.map;
+
+public class MyLocationOverlay extends Overlay {
+	private LocationData mData;
+
+	public MyLocationOverlay(MapView mapView) {
+	}
+
+	public void setData(LocationData data) {
+		mData = data;
+	}
+
+	// 没有罗盘
+	public boolean enableCompass() {
+		return false;
+	}
+
+	// 点击"我的位置"：不处理
+	protected boolean dispatchTap() {
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for Umeng social (com.umeng.socialize.bean.RequestType).
+package com.umeng.socialize.bean;
+
+public enum RequestType {
+	SOCIAL
+}

@@ -1,0 +1,9 @@
+// Stands in for Umeng social (com.umeng.socialize.exception.SocializeException).
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+
+	public SocializeException(String message) {
+		super(message);
+	}
+}
