@@ -113,7 +113,7 @@ public class StubServer implements HttpHandler {
 	private final Map<Long, Account> accounts = new LinkedHashMap<Long, Account>();
 	private final Map<String, Long> tokens = new HashMap<String, Long>();
 	private final List<JsonObject> news = new ArrayList<JsonObject>();
-	private final List<Object[]> winnings = new ArrayList<Object[]>();// {uid, prize}
+	private final List<Object[]> winnings = new ArrayList<Object[]>();// {uid, prize, s: 1 尚未领取, 2 已领取}
 	private final Map<String, JsonObject> favorites = new LinkedHashMap<String, JsonObject>();
 
 	public StubServer() throws IOException {
@@ -160,6 +160,15 @@ public class StubServer implements HttpHandler {
 
 	public synchronized void advance(long millis) {
 		offset += millis;
+	}
+
+	/** The user collects his prizes won so far at the station's counter. */
+	public synchronized void claim(long uid) {
+		for (Object[] w : winnings) {
+			if (w[0].equals(uid)) {
+				w[2] = 2;
+			}
+		}
 	}
 
 	/** The requests whose path ends with the given one, oldest first. */
@@ -389,7 +398,7 @@ public class StubServer implements HttpHandler {
 			}
 			JsonObject p = left.get(random.nextInt(left.size()));
 			p.addProperty("stock", p.get("stock").getAsInt() - 1);
-			winnings.add(new Object[] { u.id, p });
+			winnings.add(new Object[] { u.id, p, 1 });
 			return result(0, "", prize(p));
 		} else if (call.equals("lottery/AllAwardList") || call.equals("lottery/LotteryList")) {
 			// 尚未结束的各轮: 奖品，或轮次列表
@@ -410,7 +419,7 @@ public class StubServer implements HttpHandler {
 			for (Object[] w : winnings) {
 				if (w[0].equals(u.id)) {
 					Map<String, Object> p = prize((JsonObject) w[1]);
-					p.put("s", 1);// 1: 尚未领取
+					p.put("s", w[2]);
 					l.add(p);
 				}
 			}
@@ -475,10 +484,10 @@ public class StubServer implements HttpHandler {
 		String m = String.valueOf(f.get("method"));
 		Object ret;
 		if (m.equals("searchJson")) {
-			ret = search(f.get("arg1"), num(f, "arg2", 0), num(f, "arg3", 20));
+			ret = search(f.get("arg1"), num(f, "arg2", 0), num(f, "arg3", 20), new JsonObject());
 		} else if (m.equals("searchByConditionJson")) {
 			JsonObject c = JsonParser.parseString(f.get("arg1")).getAsJsonObject();
-			ret = search(str(c, "keyword"), c.get("index").getAsInt(), c.get("size").getAsInt());
+			ret = search(str(c, "keyword"), c.get("index").getAsInt(), c.get("size").getAsInt(), c);
 		} else if (m.equals("getJourneyJson")) {
 			ret = journey(f.get("arg0"));
 		} else if (m.equals("getLocationJson")) {
@@ -656,15 +665,22 @@ public class StubServer implements HttpHandler {
 		return l;
 	}
 
-	/** Journeys and locations whose name, tags or description hold the key (any, with no key). */
-	private List<Object> search(String key, int start, int size) {
+	/**
+	 * Journeys and locations whose name, tags or description hold the key (any, with no key); an
+	 * advanced condition c may ask for one _class, a number of days (journeys) or a lowest grade (locations).
+	 */
+	private List<Object> search(String key, int start, int size, JsonObject c) {
 		List<Object> l = new ArrayList<Object>();
 		for (String kind : new String[] { "journeys", "locations" }) {
+			String cls = kind.equals("journeys") ? "gira.domain.Journey" : "gira.domain.Location";
 			for (JsonElement e : data.getAsJsonArray(kind)) {
 				JsonObject o = e.getAsJsonObject();
 				String text = str(o, "name") + " " + str(o, "tag") + (o.has("description") ? " " + str(o, "description") : "");
-				if (empty(key) || text.contains(key)) {
-					l.add(map("_class", kind.equals("journeys") ? "gira.domain.Journey" : "gira.domain.Location", "id", o.get("id"), "name", str(o, "name"),
+				int days = c.has("days") ? c.get("days").getAsInt() : 0, grade = c.has("grade") ? c.get("grade").getAsInt() : 0;
+				boolean fits = (!c.has("_class") || cls.equals(str(c, "_class"))) && (days == 0 || o.getAsJsonArray("days").size() == days)
+						&& (grade == 0 || o.get("grade").getAsInt() >= grade);
+				if (fits && (empty(key) || text.contains(key))) {
+					l.add(map("_class", cls, "id", o.get("id"), "name", str(o, "name"),
 							"fragment", empty(key) ? text : text.replace(key, "<b>" + key + "</b>")));
 				}
 			}
@@ -700,12 +716,12 @@ public class StubServer implements HttpHandler {
 		return null;
 	}
 
-	/** A zip the data names: its entries are media file ids, each a silent mp3 or an image. */
+	/** A zip the data names: its entries are media file ids, each a silent mp3 or a fixed one-pixel GIF (fixed bytes, so a fixed MD5). */
 	private byte[] zip(String name) throws IOException {
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("zips").getAsJsonObject(name).entrySet()) {
 			String kind = e.getValue().getAsString();
-			entries.put(e.getKey(), kind.equals("mp3") ? silence() : image(e.getKey() + "." + kind));
+			entries.put(e.getKey(), kind.equals("mp3") ? silence() : java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="));
 		}
 		return zip(entries);
 	}

@@ -3,7 +3,7 @@ package gira.domain.pojo;
 import java.io.Serializable;
 
 /**
- * 搜索条件：关键字及分页（起始位置、条数）
+ * 搜索条件：关键字及分页（起始位置、条数）；高级搜索另有类别（_class）、行程天数与景点星级（0 为不限）
  */
 @SuppressWarnings("serial")
 public class SearchCondition implements Serializable {
@@ -11,6 +11,9 @@ public class SearchCondition implements Serializable {
 	private String keyword;
 	private int index;
 	private int size;
+	private String _class;
+	private int days;
+	private int grade;
 
 	public String getKeyword() {
 		return keyword;
@@ -34,5 +37,17 @@ public class SearchCondition implements Serializable {
 
 	public void setSize(int size) {
 		this.size = size;
+	}
+
+	public void set_class(String _class) {
+		this._class = _class;
+	}
+
+	public void setDays(int days) {
+		this.days = days;
+	}
+
+	public void setGrade(int grade) {
+		this.grade = grade;
 	}
 }

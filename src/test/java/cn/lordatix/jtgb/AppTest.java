@@ -15,13 +15,16 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import cn.lordatix.jtgb.fm927.component.ResourceCacheAService;
 import stubserver.StubServer;
 
 /**
@@ -42,6 +45,16 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * The host's part: the service the home screen binds at once (the resource cache), and a media
+	 * player that plays whatever source it is given (streams, downloaded clips).
+	 */
+	@Before
+	public void host() {
+		bindable(ResourceCacheAService.class, new Intent(app(), ResourceCacheAService.class));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	protected static GirandroidApplication app() {

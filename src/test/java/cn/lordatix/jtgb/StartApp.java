@@ -50,11 +50,15 @@ public class StartApp extends AppTest {
 			act = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class), next).setup().get();
 			idleFor(3000);
-			final ViewGroup news = (ViewGroup) act.findViewById(R.id.vf_news);
-			if (news != null) {
-				waitFor(() -> news.getChildCount() > 0);
-			}
+			final ViewGroup board = (ViewGroup) act.findViewById(R.id.vf_news);
 			save(act);
+			if (board != null) {
+				// the home screen: its wheel button turns the tab bar into the news ticker
+				waitFor(() -> ((ViewGroup) board.getChildAt(0)).getChildCount() > 0);
+				act.findViewById(R.id.btn_wheel).performClick();
+				idleFor(1000);
+				save(act);
+			}
 			View enter = act.findViewById(R.id.btnSkip);
 			if (enter != null) {
 				enter.performClick();

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK 2.x MKSearch: answers on the main looper from a few places in Wuhan; a driving route is one straight leg.
+// Stand-in for the Baidu Map SDK 2.x MKSearch: answers on the main looper from a few places in Wuhan; a driving route is one straight leg (a node without a point is found by name).
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -79,12 +79,14 @@ public class MKSearch {
 	}
 
 	/**
-	 * 起点和终点都要有坐标；路线是两点之间的一段直线。
+	 * 没有坐标的起点或终点按名称找：只有一个地点相符时用它，否则是地址错误；路线是两点之间的一段直线。
 	 */
 	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
-		final int error = (start.pt == null || end.pt == null) ? ERROR_ROUTE_ADDR : 0;
+		GeoPoint from = start.pt != null ? start.pt : onlyPlace(start.name);
+		GeoPoint to = end.pt != null ? end.pt : onlyPlace(end.name);
+		final int error = (from == null || to == null) ? ERROR_ROUTE_ADDR : 0;
 		final MKDrivingRouteResult result = error == 0
-				? new MKDrivingRouteResult(new MKRoutePlan(new MKRoute(start.pt, end.pt))) : null;
+				? new MKDrivingRouteResult(new MKRoutePlan(new MKRoute(from, to))) : null;
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -99,6 +101,11 @@ public class MKSearch {
 	// 销毁后不再回调
 	public void destory() {
 		mListener = null;
+	}
+
+	private static GeoPoint onlyPlace(String name) {
+		ArrayList<MKPoiInfo> pois = findPlaces(name);
+		return pois.size() == 1 ? pois.get(0).pt : null;
 	}
 
 	// 名称里含有关键字的地点

@@ -1,4 +1,4 @@
-// Stands in for Umeng social (com.umeng.socialize.bean.SocializeConfig): the share panel's settings, kept nowhere.
+// Stands in for Umeng social (com.umeng.socialize.bean.SocializeConfig): the share panel's settings and SSO handlers, kept nowhere.
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;

@@ -10,7 +10,7 @@ import cn.lordatix.jtgb.facade.MapFacade;
 import gira.domain.Location;
 
 /**
- * 景点页面："subjects" 中 currentIndex 处的 Location，分详情、概要、图文、景观、媒体五个标签页。
+ * 景点页面："subjects" 中 currentIndex 处的 Location，分详情、概要、图文、同图景点（ViewTab）、媒体五个标签页。
  */
 public class LocationActivity extends JourneyBaseActivity {
 
@@ -61,7 +61,9 @@ public class LocationActivity extends JourneyBaseActivity {
 			location.setClientStatus(clientStatus);
 			MapFacade mapFacade = (MapFacade) ((GirandroidApplication) getApplication())
 					.getGirandroidFactory(" MAP_FACTORY").getFacade();
-			mapFacade.updateLocation(location);
+			Location stored = mapFacade.findLocationById(location.getId());
+			stored.setClientStatus(clientStatus);
+			mapFacade.updateLocation(stored);
 		}
 	}
 }

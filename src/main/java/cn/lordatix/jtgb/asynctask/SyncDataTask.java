@@ -187,7 +187,7 @@ public class SyncDataTask extends AsyncTask<JSONObject, Integer, Integer> implem
 									
 									//CopyFile
 									File srcFile = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY + File.separator + file);
-									String databasesPath = "/data/data/" + act.getPackageName() + "/databases/";
+									String databasesPath = act.getDatabasePath(file).getParent();
 									
 									File databasesDir = new File(databasesPath);
 									if (!databasesDir.exists()) {

@@ -50,6 +50,7 @@ public class TrackFacade extends GirandroidFacade {
 			track.setCreateTimeMillis(createTime);
 			track.setUser(this.application.getUser_2());
 			track.setStatus(0);
+			track.setUpdateTimeMillis(-1);// 本地新记录，尚未同步
 			insertedTrack = this.trackDataHelper.insert(track);
 		} else {
 			insertedTrack = null;
@@ -69,6 +70,7 @@ public class TrackFacade extends GirandroidFacade {
 			trackSegment.setId(id);
 			trackSegment.setTrack(track);
 			trackSegment.setUuid(UUID.randomUUID().toString());
+			trackSegment.setUpdateTimeMillis(-1);
 			insertedTrackSegment = this.trackSegmentDataHelper.insert(trackSegment);
 		} else {
 			insertedTrackSegment = null;
@@ -94,6 +96,7 @@ public class TrackFacade extends GirandroidFacade {
 				trackPoint.setSpeed(speed);
 				trackPoint.setAccuracy(accuracy);
 				trackPoint.setBearing(bearing);
+				trackPoint.setUpdateTimeMillis(-1);
 				return this.trackPointDataHelper.insert(trackPoint);
 			} else {
 				// Null is returned both for an existing point and for a missing segment; callers

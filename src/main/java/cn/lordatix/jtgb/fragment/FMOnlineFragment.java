@@ -158,7 +158,7 @@ public class FMOnlineFragment extends Fragment implements AdapterView.OnItemClic
 			FMProgramm object = (FMProgramm) getItem(position);
 			int mmBegin = object.getBegin();
 			int mmEnd = object.getEnd();
-			if (position < 6) {
+			if (!getDateString(date).equals(getDateString(new Date()))) {
 				holder.rlItem.setBackgroundResource(R.drawable.bg_fm_online_item_1);
 				holder.tvName.setTextColor(0xffc8c8c8);
 				holder.tvTime.setTextColor(0xff91b3e3);

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class AudioPlayerService extends Service {
+public class AudioPlayerService extends Service implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
 	//错误编码
 	public final static int NO_ERROR = 0;
 	public final static int SDCARD_ACCESS_ERROR = 1;
@@ -76,6 +76,8 @@ public class AudioPlayerService extends Service {
 				// Releases any leftover player before a new one is created.
 				stopAudio();
 				mPlayer = new MediaPlayer();
+				mPlayer.setOnErrorListener(AudioPlayerService.this);
+				mPlayer.setOnCompletionListener(AudioPlayerService.this);
 				try {
 					FileInputStream localFileInputStream = new FileInputStream(mSampleFile);
 					mPlayer.reset();

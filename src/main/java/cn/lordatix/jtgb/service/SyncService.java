@@ -85,7 +85,7 @@ public class SyncService extends IntentService {
 			// receiver gets the network failure message.
 			if (!TextUtils.isEmpty(url)) {
 				FileUtils fileUtils = new FileUtils(this);
-				if (!fileUtils.download("/data/data/" + getPackageName() + "/databases/gira.db", url, null)) {
+				if (!fileUtils.download(getDatabasePath("gira.db").getPath(), url, null)) {
 					throw new IOException();
 				}
 			} else {
@@ -99,7 +99,7 @@ public class SyncService extends IntentService {
 			JourneyFacade journeyFacade = (JourneyFacade)application.getGirandroidFactory("JOURNEY_FACTORY").getFacade();
 			journeyFacade.updateJourneysDownloadStatus();
 			
-			File favoriteDb = new File("/data/data/" + getPackageName() + "/databases/favorite.db");
+			File favoriteDb = getDatabasePath("favorite.db");
 			// favorite.db is fetched only when it is missing, unless the customization flag forces
 			// a fetch every time. An empty url or failed favorite download is not reported as an
 			// error.
@@ -114,7 +114,7 @@ public class SyncService extends IntentService {
 				Log.d(TAG, "retrieve favorite db url " + url);
 				if (!TextUtils.isEmpty(url)) {
 					FileUtils fileUtils = new FileUtils(this);
-					boolean success = fileUtils.download("/data/data/" + getPackageName() + "/databases/favorite.db", url, null);
+					boolean success = fileUtils.download(getDatabasePath("favorite.db").getPath(), url, null);
 					if (success) {
 						application.getFavoriteDatabase().close();
 					}

@@ -96,7 +96,7 @@ public class FMService implements FMLive.FMLiveListener {
 					FMProgramm prg = gson.fromJson(rawPrgObj.toString(), FMProgramm.class);
 					if (prg.getBegin() <= nowmm && prg.getEnd() > nowmm) {
 						fmp = prg;
-						fmp.setDate(playDate);
+						fmp.setDate(calendar.getTime());
 						break;
 					}
 				}

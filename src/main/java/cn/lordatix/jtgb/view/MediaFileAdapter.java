@@ -27,6 +27,8 @@ import cn.lordatix.jtgb.activity.LocationActivity;
 import cn.lordatix.jtgb.facade.MapFacade;
 import cn.lordatix.jtgb.factory.MapFactory;
 
+import com.google.gson.Gson;
+
 import gira.domain.GiraObject;
 import gira.domain.Location;
 import gira.domain.MediaFile;
@@ -256,16 +258,14 @@ public class MediaFileAdapter extends BaseAdapter implements
 		{
 			if (mediaFiles[position].getMimeType().matches(MEMI_TYPE_IMAGE)) // 点击的是图片，打开ImageGalleryActivity播放
 			{
-				// The gallery gets the whole path list plus the adapter position unchanged, so
-				// both only line up if the list follows the same order as the filtered files.
+				// The gallery gets this adapter's files (as JSON) plus the adapter position, the
+				// extras ImageGalleryActivity reads.
 				if (Images_Path_ArrayList != null) {
 					Intent intentToImageGalleryActivity = new Intent(
 							view.getContext(), ImageGalleryActivity.class);
-					intentToImageGalleryActivity.putExtra("isGetOriginalPic",
-							true);
-					intentToImageGalleryActivity.putStringArrayListExtra(
-							"images_path_arraylist", Images_Path_ArrayList);
-					intentToImageGalleryActivity.putExtra("onclickimage_flag",
+					intentToImageGalleryActivity.putExtra("mediaFiles",
+							new Gson().toJson(mediaFiles));
+					intentToImageGalleryActivity.putExtra("index",
 							position);
 					view.getContext().startActivity(intentToImageGalleryActivity);
 				}

@@ -100,12 +100,15 @@ public class LaunchTest extends AppTest {
 		app().startService(new Intent("cn.lordatix.jtgb.intent.action.APP_INIT"));
 		runStartedServices();
 		waitFor(() -> !prefs().getString("json_region", "").isEmpty()
-				&& new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "media/80102").exists());
+				&& new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "media/80103").exists());
 
 		FM927MainAct home = start(FM927MainAct.class, null);
-		ViewGroup news = (ViewGroup) home.findViewById(R.id.vf_news);
+		ViewGroup board = (ViewGroup) home.findViewById(R.id.vf_news);
+		ViewGroup news = (ViewGroup) board.getChildAt(0);
 		waitFor(() -> news.getChildCount() > 0);
 		assertEquals(1, server.received("MainNewsList").size());
+		home.findViewById(R.id.btn_wheel).performClick();
+		assertEquals(View.VISIBLE, board.getVisibility());
 		TextView first = (TextView) news.getChildAt(0);
 		assertFalse(first.getText().toString().isEmpty());
 		first.performClick();

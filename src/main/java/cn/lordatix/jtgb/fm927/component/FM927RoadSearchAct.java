@@ -377,9 +377,8 @@ public class FM927RoadSearchAct extends FragmentActivity implements View.OnClick
 					mStartPt.pt = mapSvr.getMyPosition();
 					mStartPt.name = mapSvr.getMyAddress();
 
-				} else if (type == 2) { // 2.0 按名称，坐标在搜索时确定
-					// Type 2 clears pt, so the next search looks the point up by name. Any other
-					// type updates only the text.
+				} else if (type == 2 || type == 0) { // 2.0 按名称(0: 输入的文字)，坐标在搜索时确定
+					// Types 2 and 0 clear pt, so the next search looks the point up by name.
 					mStartPt.pt = null;
 					mStartPt.name = name;
 
@@ -403,7 +402,7 @@ public class FM927RoadSearchAct extends FragmentActivity implements View.OnClick
 					mEndPt.pt = mapSvr.getMyPosition();
 					mEndPt.name = mapSvr.getMyAddress();
 
-				} else if (type == 2) { // 2.0 按名称，坐标在搜索时确定
+				} else if (type == 2 || type == 0) { // 2.0 按名称(0: 输入的文字)，坐标在搜索时确定
 					mEndPt.pt = null;
 					mEndPt.name = name;
 					mTVEndPos.setCompoundDrawablesWithIntrinsicBounds(R.drawable.target_pt, 0, 0, 0);

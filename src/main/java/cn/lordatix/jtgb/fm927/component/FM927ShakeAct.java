@@ -443,7 +443,8 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 								mTimeTask.cancel(true);
 							}
 							mTimeTask = new TimeTask();
-							mTimeTask.execute();
+							// 倒计时一直占着线程，不放进串行队列，以免挡住其它任务
+							mTimeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
 							llCountDown.setVisibility(View.GONE);
 							ll_lottery.setVisibility(View.VISIBLE);

@@ -80,13 +80,14 @@ public class FM927TrafficAService extends Service {
 		// Each service start begins with empty traffic info.
 		trafficSvr.clearAllInfo();
 		
+		// 先取得网络服务，轮询线程的第一条消息会用到它
+		mWebService = (IWebService) DefaultServiceLocator.singleton()
+				.findService("FM927_WEB_SERVICE");
+
 		mMainThread = new HandlerThread("FM927Service");
 		mMainThread.start();
 		mMainHandler = new MainHandler(mMainThread.getLooper());
 		mMainHandler.sendEmptyMessage(MSG_TRAFFIC_DELTA);
-
-		mWebService = (IWebService) DefaultServiceLocator.singleton()
-				.findService("FM927_WEB_SERVICE");
 	}
 	@Override
 	public void onDestroy() {

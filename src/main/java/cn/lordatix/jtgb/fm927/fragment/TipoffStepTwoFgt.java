@@ -270,6 +270,7 @@ public class TipoffStepTwoFgt extends Fragment implements
 		Bundle args = new Bundle();
 		args.putInt("picture_id", id);
 		fgt.setArguments(args);
+		fgt.setTargetFragment(this, 0);
 		fgt.show(getFragmentManager(), "picture_dlg");
 	}
 
@@ -461,9 +462,10 @@ public class TipoffStepTwoFgt extends Fragment implements
 
 	/**
 	 * The list positions 0, 1 and 2 map to capture, select and delete. Arguments must carry
-	 * "picture_id".
+	 * "picture_id"; the target fragment is the step two it acts on (a static class, as the
+	 * FragmentManager requires).
 	 */
-	public class PictureDlgFragment extends DialogFragment {
+	public static class PictureDlgFragment extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -478,12 +480,13 @@ public class TipoffStepTwoFgt extends Fragment implements
 					// picture_id is the view id that was tapped. A button and its image map to the
 					// same slot, so either id selects the same picture.
 					int pid = getArguments().getInt("picture_id");
+					TipoffStepTwoFgt owner = (TipoffStepTwoFgt) getTargetFragment();
 					if (which == 0) {
-						capturePhoto(pid);
+						owner.capturePhoto(pid);
 					} else if (which == 1) {
-						selectPicture(pid);
+						owner.selectPicture(pid);
 					} else if (which == 2) {
-						deletePicture(pid);
+						owner.deletePicture(pid);
 					}
 				}
 			});

@@ -43,7 +43,7 @@ public class AwardListTask extends AsyncTask<String, Void, AwardListResult> {
 	@Override
 	protected void onPostExecute(AwardListResult result) {
 		FM927ShakeListAct act = mAct.get();
-		if (act != null) {
+		if (act != null && result != null) {
 			act.update(result);
 		}
 		super.onPostExecute(result);

@@ -75,7 +75,9 @@ public class LuckyDrawTask extends AsyncTask<Void, Void, LuckyDrawResult> {
 		progressDialog = null;
 		if (act != null) {
 			act.setWip(false);
-			act.update(result);
+			if (result != null) {
+				act.update(result);
+			}
 		}
 		super.onPostExecute(result);
 	}

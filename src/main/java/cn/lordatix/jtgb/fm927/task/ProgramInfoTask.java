@@ -43,7 +43,7 @@ public class ProgramInfoTask extends
 	@Override
 	protected void onPostExecute(ProgramInfoResult result) {
 		FM927ShakeAct act = mAct.get();
-		if (act != null) {
+		if (act != null && result != null) {
 			act.update(result);
 		}
 		super.onPostExecute(result);

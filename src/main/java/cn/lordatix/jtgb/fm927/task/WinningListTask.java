@@ -44,7 +44,7 @@ public class WinningListTask extends
 				.getWinningList(usr.getUserId(), usr.getToken());
 
 
-		// A null response gives a null result, which update still receives; otherwise the code and
+		// A null response gives a null result, which is not handed to update; otherwise the code and
 		// message are copied before the content fills ret.
 		if (result != null) {
 			ret = new WinningListResult();
@@ -59,7 +59,7 @@ public class WinningListTask extends
 	@Override
 	protected void onPostExecute(WinningListResult result) {
 		FM927ShakeListAct act = mAct.get();
-		if (act != null) {
+		if (act != null && result != null) {
 			act.update( result);
 		}
 		super.onPostExecute(result);

@@ -114,7 +114,7 @@ public class BMAMapView extends FrameLayout {
 		MapView bmap = new MapView(this.getContext());
 		bmap.setBuiltInZoomControls(false);
 		bmap.getController().setZoom(12);  
-		GeoPoint geoPoint = new GeoPoint(114276219, 30569958);
+		GeoPoint geoPoint = new GeoPoint(30569958, 114276219);
 		bmap.getController().setCenter(geoPoint);    
 		MeLocationOverlay myLocationOverlay = new MeLocationOverlay(bmap);
 		myLocationOverlay.enableCompass();

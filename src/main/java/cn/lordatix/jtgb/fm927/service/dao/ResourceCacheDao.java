@@ -11,6 +11,7 @@ import cn.lordatix.jtgb.fm927.service.dao.ResourceCacheDbHelper.COLUMNS;
 import cn.lordatix.jtgb.fm927.service.dao.ResourceCacheDbHelper.TABLES;
 import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,7 +65,15 @@ public class ResourceCacheDao {
 	
 	public List<ResourceCache> getAllResourceCaches()
 	{
-		return null;
+		SQLiteDatabase db = mDbHelper.getReadableDatabase();
+		List<ResourceCache> caches = new ArrayList<ResourceCache>();
+		Cursor cur = db.query(TABLES.CACHES, new String[]{COLUMNS.TAG}, null, null, null, null, null);
+		while (cur.moveToNext())
+		{
+			caches.add(getResourceCache(cur.getString(0)));
+		}
+		cur.close();
+		return caches;
 	}
 	
 	/**

@@ -6,8 +6,11 @@ import android.util.Log;
 import cn.lordatix.jtgb.fm927.service.BaseService;
 import cn.lordatix.jtgb.fm927.service.IServiceLocator;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,7 +19,7 @@ public class DefaultServiceLocator implements IServiceLocator {
 	private static final String TAG = "DefaultServiceLocator";
 	/**
 	 * LinkedHashMap keeps registration order. loadServices creates services in that order, and
-	 * unloadServices destroys them in the same order, not reversed.
+	 * unloadServices destroys them in reverse, so a service goes before those it uses.
 	 */
 	private LinkedHashMap<String, BaseService> services;
 	private static DefaultServiceLocator sInstance;
@@ -63,7 +66,8 @@ public class DefaultServiceLocator implements IServiceLocator {
 	
 	@Override
 	public void unloadServices(){
-		Set<Map.Entry<String, BaseService>> enties = this.services.entrySet();
+		List<Map.Entry<String, BaseService>> enties = new ArrayList<Map.Entry<String, BaseService>>(this.services.entrySet());
+		Collections.reverse(enties);
 		Iterator<Map.Entry<String, BaseService>> it = enties.iterator();
 		while (it.hasNext()){
 			Map.Entry<String, BaseService> entry = it.next();

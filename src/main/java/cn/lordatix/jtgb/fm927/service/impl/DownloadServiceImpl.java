@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -331,7 +332,7 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 								post.setEntity(new StringEntity(
 										content, "utf-8"));
 								mRequest = post;
-							} catch (UnsupportedEncodingException e) {
+							} catch (UnsupportedCharsetException e) {
 								requestFail = true;
 								err = 901;
 							}

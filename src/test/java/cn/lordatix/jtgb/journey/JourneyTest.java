@@ -1,0 +1,210 @@
+package cn.lordatix.jtgb.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import cn.lordatix.jtgb.AppTest;
+import cn.lordatix.jtgb.R;
+import cn.lordatix.jtgb.activity.AdvancedSearchSeetingActivity;
+import cn.lordatix.jtgb.activity.DayActivity;
+import cn.lordatix.jtgb.activity.ItemActivity;
+import cn.lordatix.jtgb.activity.ItemEditActivity;
+import cn.lordatix.jtgb.activity.JourneyActivity;
+import cn.lordatix.jtgb.activity.JourneyBaseActivity;
+import cn.lordatix.jtgb.activity.LocationActivity;
+import cn.lordatix.jtgb.activity.SearchActivity;
+import cn.lordatix.jtgb.facade.JourneyFacade;
+import cn.lordatix.jtgb.facade.MapFacade;
+import gira.domain.Day;
+import gira.domain.GiraObject;
+import gira.domain.Item;
+import gira.domain.Journey;
+import gira.domain.Location;
+import gira.domain.pojo.SearchResult;
+
+/** J36–J37: search (local, remote with more pages, advanced) and the journey, location, day and item screens. */
+public class JourneyTest extends AppTest {
+
+	static JourneyFacade journeys() {
+		return (JourneyFacade) app().getGirandroidFactory("JOURNEY_FACTORY").getFacade();
+	}
+
+	/** Types the key, taps the search icon and waits until the local and the remote search are done. */
+	static SearchActivity search(SearchActivity act, String key) throws Exception {
+		act.<android.widget.EditText> findViewById(R.id.etSearchInput).setText(key);
+		act.findViewById(R.id.ivSearch).performClick();
+		waitFor(() -> act.findViewById(R.id.pbSearching).getVisibility() != android.view.View.VISIBLE);
+		return act;
+	}
+
+	static List<String> names(ListView lv) {
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) instanceof SearchResult) {
+				l.add(((SearchResult) lv.getAdapter().getItem(i)).getName());
+			}
+		}
+		return l;
+	}
+
+	/** The host's part for a tab: its content activity, started inside the tab activity. */
+	@SuppressWarnings("unchecked")
+	static Activity tab(JourneyBaseActivity host, String tag) throws Exception {
+		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<Activity> c = Robolectric.buildActivity(
+				(Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+		shadowOf(c.get()).setParent(host);
+		c.setup();
+		idle();
+		return c.get();
+	}
+
+	static Intent waitStarted(Activity act) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(act)) != null);
+		return next[0];
+	}
+
+	@Test
+	public void localSearchOpensJourneyAndLocation() throws Exception {
+		SearchActivity act = search(start(SearchActivity.class, null), "武汉");
+		ListView lv = act.findViewById(R.id.lvSearchResults);
+		assertEquals("[武汉国际广场, 武汉过早两日游]", names(lv).toString());
+
+		lv.performItemClick(null, 1, 1);
+		Intent journey = nextStarted(act);
+		assertEquals(JourneyActivity.class.getName(), journey.getComponent().getClassName());
+		assertEquals(1L, journey.getLongExtra("_id", 0));
+		lv.performItemClick(null, 0, 0);
+		ArrayList<?> subjects = (ArrayList<?>) nextStarted(act).getSerializableExtra("subjects");
+		assertEquals(1103L, ((Location) subjects.get(0)).getId());
+	}
+
+	@Test
+	public void searchWithNoResult() throws Exception {
+		int asked = server.received("/SearchWS").size();
+		SearchActivity act = search(start(SearchActivity.class, null), "没有这个词");
+		ListView lv = act.findViewById(R.id.lvSearchResults);
+		assertEquals(0, lv.getAdapter().getCount());
+		act.findViewById(R.id.remoteSearchLayout).performClick();
+		assertEquals(1, lv.getAdapter().getCount());// 只有底部的“加载中”一行
+		assertEquals(0, names(lv).size());
+		assertEquals(asked + 1, server.received("/SearchWS").size());
+	}
+
+	@Test
+	public void remoteSearchMorePagesAndJourneyFetchedIntoGiraDb() throws Exception {
+		int asked = server.received("/SearchWS").size();
+		SearchActivity act = search(start(SearchActivity.class, null), "美食");
+		act.findViewById(R.id.remoteSearchLayout).performClick();
+		ListView lv = act.findViewById(R.id.lvSearchResults);
+		assertEquals("[江城美食两日游]", names(lv).toString());
+
+		// 滚到底部停下：取下一页（从第 20 条起）
+		Field f = SearchActivity.class.getDeclaredField("remoteScrollListner");
+		f.setAccessible(true);
+		lv.layout(0, 0, 480, 800);
+		((AbsListView.OnScrollListener) f.get(act)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> server.received("/SearchWS").size() == asked + 2);
+		assertEquals("20", server.received("/SearchWS").get(asked + 1).fields.get("arg2"));
+
+		assertEquals(null, journeys().getJourney(2));
+		lv.performItemClick(null, 0, 0);
+		Intent next = waitStarted(act);
+		assertEquals(2L, next.getLongExtra("_id", 0));
+		Journey journey = journeys().getJourney(2);
+		assertEquals("江城美食两日游", journey.getName());
+		Day day = journey.getDays().iterator().next();
+		Item item = day.getItems().iterator().next();
+		assertEquals(211L, item.getId());
+		assertEquals(2001L, item.getLocations().iterator().next().getId());
+	}
+
+	@Test
+	public void advancedSearchAndLocationFetched() throws Exception {
+		SearchActivity act = start(SearchActivity.class, null);
+		act.findViewById(R.id.btnSearchAdvanced).performClick();
+		IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		nextStarted(act);// 同一次启动也在普通的列表里
+		AdvancedSearchSeetingActivity adv = start(AdvancedSearchSeetingActivity.class, req.intent);
+		adv.findViewById(R.id.rbLocation).performClick();
+		adv.<Spinner> findViewById(R.id.spGrade).setSelection(4);
+		adv.findViewById(R.id.btnConfirm).performClick();
+		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(adv).getResultIntent());
+		assertEquals("搜索条件 景点 4星及以上", text(act.getWindow().getDecorView(), R.id.search_condition_show));
+
+		int asked = server.received("/SearchWS").size();
+		search(act, "");// 没有关键字时只做远程的高级搜索
+		ListView lv = act.findViewById(R.id.lvSearchResults);
+		assertEquals("[户部巷, 吉庆街]", names(lv).toString());
+		assertTrue(server.received("/SearchWS").get(asked).fields.get("arg1").contains("\"grade\":4"));
+
+		lv.performItemClick(null, 0, 0);
+		Intent next = waitStarted(act);
+		assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
+		MapFacade maps = (MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade();
+		assertEquals("户部巷", maps.findLocationById(2001).getName());
+	}
+
+	@Test
+	public void journeyLocationAndDayScreens() throws Exception {
+		JourneyActivity act = start(JourneyActivity.class, new Intent().putExtra("_id", 1L));
+		assertEquals("武汉过早两日游", text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertNotNull(shadowOf(act.getTabHost()).getSpecByTag("summary"));
+		ExpandableListAdapter days = ((ExpandableListView) tab(act, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
+		assertEquals("第一天", ((Day) days.getGroup(0)).getName());
+		assertEquals("蔡林记吃热干面", ((Item) days.getChild(0, 1)).getName());
+		assertEquals(3, ((ListView) tab(act, "location").findViewById(R.id.lvLocations)).getAdapter().getCount());
+
+		ArrayList<GiraObject> subjects = new ArrayList<GiraObject>(journeys().getJourney(1).getDays());
+		DayActivity day = start(DayActivity.class, new Intent().putExtra("subjects", subjects).putExtra("currentIndex", 1));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(((Day) subjects.get(1)).getTravelDate()), text(day.getWindow().getDecorView(), R.id.tvTitle));
+
+		subjects = new ArrayList<GiraObject>();
+		subjects.add(((MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade()).findLocationById(1001));
+		LocationActivity loc = start(LocationActivity.class, new Intent().putExtra("subjects", subjects));
+		assertNotNull(shadowOf(loc.getTabHost()).getSpecByTag("mediafiles"));
+		ExpandableListAdapter details = ((ExpandableListView) tab(loc, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
+		assertTrue(((String) details.getChild(0, 0)).startsWith("老通城始创于1929年"));
+		assertEquals(2, details.getChildrenCount(1));// 两张图片
+	}
+
+	@Test
+	public void itemEditedAndSaved() throws Exception {
+		ArrayList<GiraObject> items = new ArrayList<GiraObject>(journeys().getJourney(1).getDays().iterator().next().getItems());
+		ItemActivity act = start(ItemActivity.class, new Intent().putExtra("subjects", items));
+		act.findViewById(R.id.btnEdit).performClick();
+		IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
+		nextStarted(act);// 同一次启动也在普通的列表里
+		ItemEditActivity edit = start(ItemEditActivity.class, req.intent);
+		edit.<android.widget.EditText> findViewById(R.id.etName).setText("老通城吃三鲜豆皮");
+		edit.findViewById(R.id.btnSave).performClick();
+		assertTrue(edit.isFinishing());
+
+		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		Item shown = (Item) ((ArrayList<?>) nextStarted(act).getSerializableExtra("subjects")).get(0);
+		assertEquals("老通城吃三鲜豆皮", shown.getName());
+		assertEquals("老通城吃三鲜豆皮", journeys().getJourney(1).getDays().iterator().next().getItems().iterator().next().getName());
+		assertEquals(1001L, shown.getLocations().iterator().next().getId());
+	}
+}

@@ -1,0 +1,182 @@
+package cn.lordatix.jtgb.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lordatix.jtgb.AppTest;
+import cn.lordatix.jtgb.R;
+import cn.lordatix.jtgb.activity.AboutActivity;
+import cn.lordatix.jtgb.activity.FavoriteActivity;
+import cn.lordatix.jtgb.activity.InviteAct;
+import cn.lordatix.jtgb.activity.LocationAct;
+import cn.lordatix.jtgb.activity.OptionsAct;
+import cn.lordatix.jtgb.activity.SettingsAct;
+import cn.lordatix.jtgb.facade.UserFacade;
+import gira.domain.FavoriteItem;
+import gira.domain.Location;
+
+public class SettingsTest extends AppTest {
+
+	/** Clicks the clickable view that holds the given text, as a tap on it would. */
+	static void click(Activity act, String text) {
+		View v = find(act.getWindow().getDecorView(), text);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static String dialogText() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? "" : shadowOf(d).getMessage().toString();
+	}
+
+	/** Places of the id in gira.db as the restarted app opens it. */
+	private static long places(long id) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("gira.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		long n = DatabaseUtils.longForQuery(db, "select count(*) from LOCATION where LOCATION_ID=?", new String[] { String.valueOf(id) });
+		db.close();
+		return n;
+	}
+
+	private static String text(Activity act, int id) {
+		return act.getString(id);
+	}
+
+	/** J32: the server's db is not newer: the region check says so and nothing is downloaded. */
+	@Test
+	public void syncWhenServerDbIsNotNewer() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("gira_db_timestamp", "1717200000000").commit();
+		SettingsAct act = start(SettingsAct.class, null);
+		assertFalse(text(act, R.string.not_synchronized).equals(text(act.getWindow().getDecorView(), R.id.tvSyncData)));
+		int checks = server.received("getRegionJson").size(), zips = server.received("gira.db.zip").size();
+		click(act, "同步数据");
+		waitFor(() -> dialogText().equals(text(act, R.string.prompt_latest_data_already)));
+		assertEquals(checks + 1, server.received("getRegionJson").size());
+		assertEquals(zips, server.received("gira.db.zip").size());
+	}
+
+	/** J32: a newer db: confirm, the zipped db is downloaded and applied, its new places are there, the restart is offered. */
+	@Test
+	public void syncWhenServerDbIsNewer() throws Exception {
+		SettingsAct act = start(SettingsAct.class, null);
+		assertEquals(text(act, R.string.not_synchronized), text(act.getWindow().getDecorView(), R.id.tvSyncData));
+		assertEquals(0, places(1009));
+		int zips = server.received("gira.db.zip").size();
+		click(act, "同步数据");
+		waitFor(() -> dialogText().equals(text(act, R.string.prompt_confirm_sync)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialogText().equals(text(act, R.string.synchronize_complete)));
+		assertEquals(zips + 1, server.received("gira.db.zip").size());
+		assertEquals("1717200000000", PreferenceManager.getDefaultSharedPreferences(app()).getString("gira_db_timestamp", ""));
+		assertEquals(1, places(1009));
+		assertFalse(text(act, R.string.not_synchronized).equals(text(act.getWindow().getDecorView(), R.id.tvSyncData)));
+	}
+
+	/** J32: cleanup measures the files folder and empties it on confirm; the other entries open their screens. */
+	@Test
+	public void cleanupAndSettingsEntries() throws Exception {
+		File cached = new File(app().getFilesDir(), "cache.bin");
+		java.nio.file.Files.write(cached.toPath(), new byte[1234]);
+		SettingsAct act = start(SettingsAct.class, null);
+		click(act, "清除缓存");
+		waitFor(() -> { System.out.println("PROBE " + dialogText()); return dialogText().equals(act.getString(R.string.prompt_cleanup, "1234")); });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(cached.exists());
+
+		click(act, "检查更新");
+		assertEquals(text(act, R.string.update_no_newer_version), ShadowToast.getTextOfLatestToast());
+		click(act, "意见反馈");
+		click(act, "关于");
+		assertEquals(AboutActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+		click(act, "我的收藏");
+		assertEquals(FavoriteActivity.class.getName(), nextStarted(act).getComponent().getClassName());
+		click(act, "邀请好友");
+		assertEquals(InviteAct.class.getName(), nextStarted(act).getComponent().getClassName());
+	}
+
+	/** J33: the favourite of favorite.db is listed and opens its place; with none left, the prompt shows. */
+	@Test
+	public void favoritesListOpenAndEmptyPrompt() {
+		FavoriteActivity act = start(FavoriteActivity.class, null);
+		ListView list = (ListView) act.findViewById(R.id.lvFavoriteItems);
+		assertEquals(1, list.getAdapter().getCount());
+		FavoriteItem item = (FavoriteItem) list.getAdapter().getItem(0);
+		assertEquals(1002, item.getItemId());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = nextStarted(act);
+		assertEquals(LocationAct.class.getName(), open.getComponent().getClassName());
+		assertEquals(1002, ((Location) open.getSerializableExtra("location")).getId());
+
+		((UserFacade) app().getGirandroidFactory("USER_FACTORY").getFacade()).removeFavoriteItem(item);
+		act = start(FavoriteActivity.class, null);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.llContainer).getVisibility());
+		assertEquals(View.GONE, act.findViewById(R.id.lvFavoriteItems).getVisibility());
+	}
+
+	/** J34: Weixin puts the invite text on the clipboard; face to face shows its panel; close hides it. */
+	@Test
+	public void inviteWeixinAndFaceToFace() {
+		InviteAct act = start(InviteAct.class, null);
+		act.findViewById(R.id.btnInviteWeixin).performClick();
+		ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(act.getString(R.string.invite_copy), cb.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rlInviteWeixin).getVisibility());
+		act.findViewById(R.id.btnInviteF2f).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rlInvitef2f).getVisibility());
+		assertEquals(View.INVISIBLE, act.findViewById(R.id.rlInviteWeixin).getVisibility());
+		act.findViewById(R.id.ivClose).performClick();
+		assertEquals(View.GONE, act.findViewById(R.id.flInvite).getVisibility());
+	}
+
+	/** J35: the options of the extras; the picked one is returned. */
+	@Test
+	public void optionsReturnsPickedOne() {
+		Intent intent = new Intent();
+		intent.putExtra("options", new String[] { "按距离", "按价格", "按评分" });
+		intent.putExtra("selected", 0);
+		OptionsAct act = start(OptionsAct.class, intent);
+		ListView list = (ListView) act.findViewById(R.id.lvOptions);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("按评分", text(list.getChildAt(2), R.id.tvOptionName));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		click(act, "确定");
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("selected", -1));
+	}
+}
