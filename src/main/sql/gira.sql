@@ -92,9 +92,11 @@ INSERT INTO LOCATION (LOCATION_ID, LOCATION_NAME, LOCATION_PROPS, LOCATION_STATU
 INSERT INTO MEDIAFILE (MEDIAFILE_ID, MEDIAFILE_NAME, MEDIAFILE_STATUS, MEDIAFILE_TITLE, MEDIAFILE_FILENAME, MEDIAFILE_MIME_TYPE, MEDIAFILE_SIZE, MEDIAFILE_URL, MEDIAFILE_UPDATE_TIMESTAMP, MEDIAFILE_CLIENT_STATUS) VALUES
   (71001, '老通城豆皮导览', 1, '老通城豆皮导览', '71001.mp3', 'audio/mpeg', '4800', 'http://203.0.113.1/GiraImage/media/71001.mp3', 0, 1),
   (71002, '老通城门面', 1, '老通城门面', '71002.jpg', 'image/jpeg', '1200', 'http://203.0.113.1/GiraImage/media/71002.jpg', 0, 1),
-  (71003, '三鲜豆皮', 1, '三鲜豆皮', '71003.jpg', 'image/jpeg', '1200', 'http://203.0.113.1/GiraImage/media/71003.jpg', 0, 1);
+  (71003, '三鲜豆皮', 1, '三鲜豆皮', '71003.jpg', 'image/jpeg', '1200', 'http://203.0.113.1/GiraImage/media/71003.jpg', 0, 1),
+  (71106, '黄鹤楼导览', 1, '黄鹤楼导览', '71106.mp3', 'audio/mpeg', '4800', 'http://203.0.113.1/GiraImage/media/71106.mp3', 0, 1);
 INSERT INTO GUIDEINFO (GUIDEINFO_ID, GUIDEINFO_NAME, GUIDEINFO_STATUS, GUIDEINFO_SCRIPT, GUIDEINFO_MEDIAFILE_ID) VALUES
-  (61001, '老通城豆皮', 1, '<p>老通城始创于1929年，以三鲜豆皮闻名，外皮金黄酥脆，内馅糯米、鲜肉、香菇、笋丁，是武汉过早的代表。</p>', 71001);
+  (61001, '老通城豆皮', 1, '<p>老通城始创于1929年，以三鲜豆皮闻名，外皮金黄酥脆，内馅糯米、鲜肉、香菇、笋丁，是武汉过早的代表。</p>', 71001),
+  (61106, '黄鹤楼', 1, '<p>黄鹤楼位于蛇山之巅，始建于三国时期，因崔颢诗而名扬天下。</p>', 71106);
 INSERT INTO LOCATIONS_MEDIAFILES (LOCATION_ID, MEDIAFILE_ID) VALUES (1001, 71002), (1001, 71003);
 INSERT INTO LOCATION (LOCATION_ID, LOCATION_NAME, LOCATION_PROPS, LOCATION_TAG, LOCATION_STATUS, LOCATION_TYPE, LOCATION_LATITUDE, LOCATION_LONGITUDE,
   LOCATION_OFFSET_LATITUDE, LOCATION_OFFSET_LONGITUDE, LOCATION_DESCRIPTION, LOCATION_CITY, LOCATION_STREET, LOCATION_MAP_ID, LOCATION_REGION_ID,
@@ -135,7 +137,7 @@ INSERT INTO LOCATION (LOCATION_ID, LOCATION_NAME, LOCATION_PROPS, LOCATION_TAG, 
   (1103, '武汉国际广场', 'telephone:=027-85711111', '购物', 1, 4, 30.581460, 114.270370, 0, 0, '购物中心。', '武汉', '解放大道', -1, 5241, -1, 0, 0, '江汉区解放大道690号', 4, 0),
   (1104, '江汉关大楼', 'telephone:=027-82820000', '娱乐', 1, 5, 30.579080, 114.292140, 0, 0, '江汉关博物馆。', '武汉', '沿江大道', -1, 5241, -1, 0, 0, '江汉区沿江大道95号', 4, 0),
   (1105, '汉口江滩', '', '景点', 1, 6, 30.584030, 114.298350, 0, 0, '长江边的城市公园。', '武汉', '沿江大道', -1, 5241, -1, 0, 0, '江岸区沿江大道', 5, 0),
-  (1106, '黄鹤楼', 'telephone:=027-88877330', '景点', 1, 6, 30.544880, 114.302570, 0, 0, '江南三大名楼之一。', '武汉', '蛇山', -1, 5242, -1, 0, 0, '武昌区蛇山西山坡特1号', 5, 70);
+  (1106, '黄鹤楼', 'telephone:=027-88877330', '景点', 1, 6, 30.544880, 114.302570, 0, 0, '江南三大名楼之一。', '武汉', '蛇山', -1, 5242, 61106, 0, 0, '武昌区蛇山西山坡特1号', 5, 70);
 
 -- 行程 1：两天、三个项目
 INSERT INTO JOURNEY (JOURNEY_ID, JOURNEY_NAME, JOURNEY_PROPS, JOURNEY_STATUS, JOURNEY_DESCRIPTION, JOURNEY_TIPS, JOURNEY_DEPARTURE_REGION_ID,

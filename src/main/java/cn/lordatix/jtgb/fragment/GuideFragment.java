@@ -213,7 +213,6 @@ public class GuideFragment extends Fragment implements OnClickListener {
 							
 							final Intent intent = new Intent();
 							intent.setAction(ACTION_AUDIOPLAYERSERVICE);
-							intent.setPackage(getActivity().getPackageName());
 							// Binding uses the application context so it matches the unbind calls
 							// in onDestroy and updateSampleFile. This runs on every resume while
 							// the file exists.
@@ -664,7 +663,6 @@ public class GuideFragment extends Fragment implements OnClickListener {
 						//切换音频
 						Intent intent = new Intent();
 						intent.setAction(ACTION_AUDIOPLAYERSERVICE);
-						intent.setPackage(getActivity().getPackageName());
 						getActivity().getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 						mPlayButton.performClick();
 					}

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,9 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cn.lordatix.jtgb.AppTest;
+import cn.lordatix.jtgb.GirandroidConfig;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.AdvancedSearchSeetingActivity;
 import cn.lordatix.jtgb.activity.DayActivity;
+import cn.lordatix.jtgb.activity.ImageGalleryActivity;
 import cn.lordatix.jtgb.activity.ItemActivity;
 import cn.lordatix.jtgb.activity.ItemEditActivity;
 import cn.lordatix.jtgb.activity.JourneyActivity;
@@ -40,6 +43,7 @@ import gira.domain.GiraObject;
 import gira.domain.Item;
 import gira.domain.Journey;
 import gira.domain.Location;
+import gira.domain.MediaFile;
 import gira.domain.pojo.SearchResult;
 
 /** J36–J37: search (local, remote with more pages, advanced) and the journey, location, day and item screens. */
@@ -184,9 +188,19 @@ public class JourneyTest extends AppTest {
 		subjects.add(((MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade()).findLocationById(1001));
 		LocationActivity loc = start(LocationActivity.class, new Intent().putExtra("subjects", subjects));
 		assertNotNull(shadowOf(loc.getTabHost()).getSpecByTag("mediafiles"));
-		ExpandableListAdapter details = ((ExpandableListView) tab(loc, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
+		Activity tab = tab(loc, "details");
+		ExpandableListView lv = tab.findViewById(R.id.detailsList);
+		ExpandableListAdapter details = lv.getExpandableListAdapter();
 		assertTrue(((String) details.getChild(0, 0)).startsWith("老通城始创于1929年"));
 		assertEquals(2, details.getChildrenCount(1));// 两张图片
+		// 已下载的图片在图库中打开
+		File image = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY + "/media/" + ((MediaFile) details.getChild(1, 0)).getId());
+		image.getParentFile().mkdirs();
+		image.createNewFile();
+		((ExpandableListView.OnChildClickListener) details).onChildClick(lv, lv, 1, 0, 0);
+		Intent gallery = nextStarted(tab);
+		assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertTrue(gallery.getStringExtra("mediaFiles").contains("\"id\":71003"));
 	}
 
 	@Test

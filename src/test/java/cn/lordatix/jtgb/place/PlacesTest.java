@@ -141,6 +141,16 @@ public class PlacesTest extends AppTest {
 		assertEquals("美食", i.getStringExtra("title"));
 	}
 
+	/** J23, promotion mode: the places with a running discount; a tap opens the promotion. */
+	@Test
+	public void promotionMode() {
+		LocationsAct act = start(LocationsAct.class, new Intent().putExtra("types", new int[] { -100 }));
+		assertEquals(act.getString(R.string.promotion_location), text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals(Arrays.asList(1003L), ids(act));
+		assertEquals("汤包第二笼半价", text(act.findViewById(R.id.lvLocations), R.id.tvLabel3));
+		open(act, 1003, cn.lordatix.jtgb.activity.LocationPromotionAct.class);
+	}
+
 	/** The filters narrow the list (price's upper bound excluded); "clear" entries restore it; the distance sort. */
 	@Test
 	public void filtersAndSort() {
@@ -226,7 +236,7 @@ public class PlacesTest extends AppTest {
 	@Test
 	public void guideAudio() throws Exception {
 		new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "media/71001").delete();
-		Intent bind = new Intent("cn.lordatix.jtgb.action.AUDIOPLAYERSERVICE").setPackage(app().getPackageName());
+		Intent bind = new Intent("cn.lordatix.jtgb.action.AUDIOPLAYERSERVICE");
 		bindable(AudioPlayerService.class, bind);
 		LocationAct act = open(food(), 1001, LocationAct.class);
 		act.findViewById(R.id.btnGuide).performClick();

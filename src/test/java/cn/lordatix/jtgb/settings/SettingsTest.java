@@ -108,15 +108,16 @@ public class SettingsTest extends AppTest {
 		assertFalse(text(act, R.string.not_synchronized).equals(text(act.getWindow().getDecorView(), R.id.tvSyncData)));
 	}
 
-	/** J32: cleanup measures the files folder and empties it on confirm; the other entries open their screens. */
+	/** J32: cleanup measures the files folder (in MiB) and empties it on confirm; the other entries open their screens. */
 	@Test
 	public void cleanupAndSettingsEntries() throws Exception {
 		File cached = new File(app().getFilesDir(), "cache.bin");
-		java.nio.file.Files.write(cached.toPath(), new byte[1234]);
+		java.nio.file.Files.write(cached.toPath(), new byte[3 << 20]);
 		SettingsAct act = start(SettingsAct.class, null);
 		click(act, "清除缓存");
-		waitFor(() -> { System.out.println("PROBE " + dialogText()); return dialogText().equals(act.getString(R.string.prompt_cleanup, "1234")); });
+		waitFor(() -> dialogText().equals(act.getString(R.string.prompt_cleanup, "3")));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertFalse(cached.exists());
 
 		click(act, "检查更新");

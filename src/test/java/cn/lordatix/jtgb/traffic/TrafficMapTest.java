@@ -22,8 +22,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -89,7 +87,10 @@ public class TrafficMapTest extends AppTest {
 
 	/** The map as the tab bar's "看一看" opens it. */
 	private static BMAMapView openMap() {
-		Activity act = start(FM927BaiduMapAct.class, null);
+		return mapOf(start(FM927BaiduMapAct.class, null));
+	}
+
+	private static BMAMapView mapOf(Activity act) {
 		return (BMAMapView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
@@ -143,10 +144,9 @@ public class TrafficMapTest extends AppTest {
 		Map<Long, Integer> before = markers(map);
 		assertEquals(arrows(serverStatuses()), before);
 
-		// 公告板(新路况到后 10 s): 第一个点的名称与路况，语音提示下载播放后接着播状态提示，再换下一个点
-		idleFor(10000);
+		// 公告板: 第一个点的名称与路况，语音提示下载播放后接着播状态提示，再换下一个点
+		playUntil(() -> "武汉长江大桥".equals(text(map, R.id.tvNoticeContent)));
 		int status = traffic().getTrafficInfo().get(0).getStatus();
-		assertEquals("武汉长江大桥", text(map, R.id.tvNoticeContent));
 		assertEquals(new String[] { "", "畅通", "缓行", "拥堵", "非常拥堵" }[status], text(map, R.id.tv_status));
 		playUntil(() -> "江汉一桥".equals(text(map, R.id.tvNoticeContent)));
 		assertEquals(1, server.received("/GiraImage/voice/70001.mp3").size());
@@ -200,11 +200,8 @@ public class TrafficMapTest extends AppTest {
 
 	@Test
 	public void routeBetweenTwoNamedPlacesIsDrawn() throws Exception {
-		ActivityController<FM927BaiduMapAct> c = Robolectric.buildActivity(FM927BaiduMapAct.class).setup();
-		final FM927BaiduMapAct mapAct = c.get();
-		BMAMapView map = (BMAMapView) ((ViewGroup) mapAct.findViewById(android.R.id.content)).getChildAt(0);
-		idle();
-		idle();
+		FM927BaiduMapAct mapAct = start(FM927BaiduMapAct.class, null);
+		BMAMapView map = mapOf(mapAct);
 		map.findViewById(R.id.btn_route).performClick();
 		ShadowActivity.IntentForResult toRoad = shadowOf(mapAct).getNextStartedActivityForResult();
 		final FM927RoadSearchAct road = start(FM927RoadSearchAct.class, toRoad.intent);

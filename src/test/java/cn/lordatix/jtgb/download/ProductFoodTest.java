@@ -1,0 +1,107 @@
+package cn.lordatix.jtgb.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.lordatix.jtgb.AppTest;
+import cn.lordatix.jtgb.R;
+import cn.lordatix.jtgb.activity.ProductAct;
+import cn.lordatix.jtgb.activity.ProductSearchListAct;
+import cn.lordatix.jtgb.asynctask.SearchProductTask;
+import cn.lordatix.jtgb.fm927.component.FM927CateDetailAct;
+import cn.lordatix.jtgb.fm927.fragment.ChenRecommendFgt;
+import cn.lordatix.jtgb.fm927.fragment.FoodTypeFgt;
+import cn.lordatix.jtgb.fm927.fragment.ShoppingAreaFgt;
+import cn.lordatix.jtgb.fm927.fragment.SurroundFoodFgt;
+import cn.lordatix.jtgb.util.SimpleCalendar;
+
+public class ProductFoodTest extends AppTest {
+
+	private static Intent waitStarted(Activity act) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(act)) != null);
+		return next[0];
+	}
+
+	/** J42: a product search lists the found products; one opens the product with its travel dates on the calendar. */
+	@Test
+	public void productSearchOpensProductWithCalendar() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, String> query = new HashMap<String, String>();
+		query.put("keyword", "美食");
+		new SearchProductTask(host).execute(query, null, null, null, "美食", null);
+		ProductSearchListAct list = start(ProductSearchListAct.class, waitStarted(host));
+		assertEquals("美食", text(list.getWindow().getDecorView(), R.id.tvCondition));
+		ListView lv = (ListView) list.findViewById(R.id.lvProducts);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("江城美食一日游", text(lv.getChildAt(0), R.id.tvProductName));
+
+		lv.performItemClick(lv.getChildAt(0), 0, 1);
+		Intent open = waitStarted(list);
+		assertEquals("1", server.received("getProductJson").get(0).fields.get("id"));
+		assertTrue(open.getBooleanExtra("canBeBooked", false));
+		ProductAct product = start(ProductAct.class, open);
+		ViewGroup page = (ViewGroup) ((ViewPager) product.findViewById(R.id.vpLocations)).getChildAt(0);
+		assertEquals("户部巷", text(page, R.id.tvLocationName));
+		assertEquals("江城美食一日游", text(page, R.id.tvProductName));
+
+		// 出发日期（三天后）在日历上标出，点它弹出价格提示（未登录时是登录提示）
+		SimpleCalendar calendar = (SimpleCalendar) ((ViewGroup) ((ViewPager) product.findViewById(R.id.vpDetails)).getChildAt(0)).getChildAt(2);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 3);
+		assertTrue(calendar.isHighlight(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
+		if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
+		}
+		GridView grid = (GridView) calendar.getChildAt(1);
+		Calendar first = (Calendar) day.clone();
+		first.set(Calendar.DAY_OF_MONTH, 1);
+		int position = 7 + first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		TextView popup = (TextView) shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals(product.getString(R.string.login_hint2), popup.getText().toString());
+	}
+
+	/** J43: the food pages swap each other in the host's content area, each listing the recommended places; the food detail screen runs. */
+	@Test
+	public void foodFragmentsSwapAndList() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout content = new FrameLayout(host);
+		content.setId(R.id.group_content);
+		host.setContentView(content);
+		host.getSupportFragmentManager().beginTransaction().add(R.id.group_content, new SurroundFoodFgt(), "surround_food").commitNow();
+		idle();
+		Class<?>[] pages = { FoodTypeFgt.class, ChenRecommendFgt.class, ShoppingAreaFgt.class, SurroundFoodFgt.class };
+		int[] buttons = { R.id.btn_food_type, R.id.btn_chen_recommend, R.id.btn_shopping_area, R.id.btn_surround };
+		for (int i = 0; i < pages.length; i++) {
+			content.findViewById(buttons[i]).performClick();
+			idle();
+			Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.group_content);
+			assertEquals(pages[i], shown.getClass());
+			ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
+			assertTrue(lv.getAdapter().getCount() > 0);
+		}
+
+		Intent intent = new Intent();
+		intent.putExtra("location_id", 1001L);
+		assertTrue(!start(FM927CateDetailAct.class, intent).isFinishing());
+	}
+}
