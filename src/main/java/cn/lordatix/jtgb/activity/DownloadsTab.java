@@ -199,7 +199,6 @@ public class DownloadsTab extends Activity {
 		// The extra is an ArrayList<Integer>, so the long id is cast and must fit in an int.
 		ids.add((int) location.getId());
 		intent.putExtra("ids", ids);
-		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 

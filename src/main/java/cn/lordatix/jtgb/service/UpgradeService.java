@@ -73,7 +73,6 @@ public class UpgradeService extends IntentService {
 			String content = (String) getText(R.string.update_notification_text);
 			content = String.format(content, upgradeInfo.getVersionName());
 			Intent notificationIntent = new Intent(ACTION_DOWNLOAD_UPGRADE);
-			notificationIntent.setPackage(getPackageName());
 			PendingIntent contentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
 			notification.setLatestEventInfo(getApplicationContext(), title, content, contentIntent);
 			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(
@@ -158,7 +157,6 @@ public class UpgradeService extends IntentService {
 		}
 		notification.contentView = contentView;
 		Intent notificationIntent = new Intent(ACTION_EXEC_UPGRADE);
-		notificationIntent.setPackage(getPackageName());
 		PendingIntent contentIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(DOWNLOAD_UPGRADE_NOTIFICATION_ID, notification);

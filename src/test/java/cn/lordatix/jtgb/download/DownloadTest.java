@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,11 +62,6 @@ public class DownloadTest extends AppTest {
 		return got;
 	}
 
-	/** A service intent as the app's callers send it: the action, in this package. */
-	private static Intent explicit(String action) {
-		return new Intent(action).setPackage(app().getPackageName());
-	}
-
 	/** The host's part for a tab (Robolectric's TabHost starts none): its content activity, inside the tab activity. */
 	private static DownloadsTab tab(DownloadActivity host, String tag) {
 		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
@@ -117,7 +113,7 @@ public class DownloadTest extends AppTest {
 		Location l = maps().findLocationById(1001);
 		l.setProp("MD5", "00000000000000000000000000000000");
 		maps().updateLocation(l);
-		Intent intent = explicit("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATIONS");
+		Intent intent = new Intent("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATIONS");
 		intent.putIntegerArrayListExtra("ids", new ArrayList<Integer>(java.util.Arrays.asList(1001)));
 		app().startService(intent);
 		runStartedServices();
@@ -149,7 +145,7 @@ public class DownloadTest extends AppTest {
 	public void syncServiceSyncsDatabaseAndTracks() throws Exception {
 		List<Intent> got = listen("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB_COMPLETED", "cn.lordatix.jtgb.intent.action.SYNC_TRACK_COMPLETED");
 		assertEquals(null, maps().findLocationById(1009));
-		app().startService(explicit("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB"));
+		app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB"));
 		runStartedServices();
 		waitFor(() -> got.size() == 1);
 		assertEquals(null, got.get(0).getStringExtra("error"));
@@ -158,7 +154,7 @@ public class DownloadTest extends AppTest {
 		TrackFacade tracks = (TrackFacade) app().getGirandroidFactory("TRACK_FACTORY").getFacade();
 		tracks.syncLocalTrack(1, "上班路上", System.currentTimeMillis());
 		int before = server.received("TrackWS").size();
-		app().startService(explicit("cn.lordatix.jtgb.intent.action.SYNC_TRACK"));
+		app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_TRACK"));
 		runStartedServices();
 		waitFor(() -> got.size() == 2);
 		assertEquals(null, got.get(1).getStringExtra("error"));
@@ -169,14 +165,18 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void upgradeServiceChecksDownloadsInstallsAndChecksData() throws Exception {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		app().startService(explicit(UpgradeService.ACTION_CHECK_UPGRADE));
+		app().startService(new Intent(UpgradeService.ACTION_CHECK_UPGRADE));
 		runStartedServices();
 		waitFor(() -> shadowOf(nm).getNotification(UpgradeService.CHECK_UPGRADE_NOTIFICATION_ID) != null);
 		app().startService(shadowOf(shadowOf(nm).getNotification(UpgradeService.CHECK_UPGRADE_NOTIFICATION_ID).contentIntent).getSavedIntent());
 		runStartedServices();
 		File apk = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "jtgb-2.0.apk");
-		waitFor(() -> apk.length() > 0 && shadowOf(nm).getNotification(UpgradeService.CHECK_UPGRADE_NOTIFICATION_ID) == null);
-		Thread.sleep(200);
+		String downloaded = app().getString(R.string.update_notification_downloded);
+		waitFor(() -> {
+			Notification n = shadowOf(nm).getNotification(UpgradeService.DOWNLOAD_UPGRADE_NOTIFICATION_ID);
+			return n != null && downloaded.equals(text(n.contentView.apply(app(), null), R.id.tvPaused));
+		});
+		assertTrue(apk.length() > 0);
 		app().startService(shadowOf(shadowOf(nm).getNotification(UpgradeService.DOWNLOAD_UPGRADE_NOTIFICATION_ID).contentIntent).getSavedIntent());
 		runStartedServices();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -184,7 +184,7 @@ public class DownloadTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 
-		app().startService(explicit(UpgradeService.ACTION_CHECK_DATA));
+		app().startService(new Intent(UpgradeService.ACTION_CHECK_DATA));
 		runStartedServices();
 		waitFor(() -> shadowOf(nm).getNotification(UpgradeService.CHECK_DATA_NOTIFICATION_ID) != null);
 	}

@@ -64,7 +64,14 @@ public class ProductFoodTest extends AppTest {
 		assertEquals("江城美食一日游", text(page, R.id.tvProductName));
 
 		// 出发日期（三天后）在日历上标出，点它弹出价格提示（未登录时是登录提示）
-		SimpleCalendar calendar = (SimpleCalendar) ((ViewGroup) ((ViewPager) product.findViewById(R.id.vpDetails)).getChildAt(0)).getChildAt(2);
+		ViewPager details = (ViewPager) product.findViewById(R.id.vpDetails);
+		SimpleCalendar calendar = null;
+		for (int i = 0; i < details.getChildCount(); i++) {
+			ViewGroup p = details.getChildAt(i) instanceof ViewGroup ? (ViewGroup) details.getChildAt(i) : null;
+			if (p != null && p.getChildCount() > 2 && p.getChildAt(2) instanceof SimpleCalendar) {
+				calendar = (SimpleCalendar) p.getChildAt(2);
+			}
+		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 3);
 		assertTrue(calendar.isHighlight(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
@@ -75,7 +82,9 @@ public class ProductFoodTest extends AppTest {
 		Calendar first = (Calendar) day.clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int position = 7 + first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		grid.setSelection(position);
+		idle();
+		grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
 		TextView popup = (TextView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		assertEquals(product.getString(R.string.login_hint2), popup.getText().toString());
 	}

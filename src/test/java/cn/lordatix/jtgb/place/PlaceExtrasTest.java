@@ -81,7 +81,7 @@ public class PlaceExtrasTest extends AppTest {
 	@Test
 	public void promotion() throws Exception {
 		LocationAct place = PlacesTest.open(PlacesTest.food(), 1003, LocationAct.class);
-		View row = PlacesTest.find(place.findViewById(R.id.fragIntro), "优惠介绍汤包第二笼半价");
+		View row = PlacesTest.find(place.findViewById(R.id.fragIntro), "优惠：汤包第二笼半价");
 		while (!row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
