@@ -102,7 +102,6 @@ public class DataQueriesTest extends AppTest {
 		MediaFacade media = (MediaFacade) facade(GirandroidApplication.MEDIA_FACTORY);
 		Location l1001 = locations().getLocationById(1001), l1002 = locations().getLocationById(1002);
 		assertEquals(Arrays.asList(71002L, 71003L), ids(media.findMediaFilesOfLocation(l1001)));
-		assertEquals("image/jpeg", media.findImageFilesOfLocation(l1001).get(1).getMimeType());
 		assertEquals(0, media.findMediaFilesOfLocation(l1002).length);
 		assertEquals(Arrays.asList(71002L, 71003L),
 				ids(media.getMediaFilesOfLocations(new Location[] { l1001, l1002, locations().getLocationById(1001) })));

@@ -57,7 +57,7 @@ public class DomainRulesTest {
 		assertTrue(TextUtils.parseProps(null).isEmpty());
 	}
 
-	/** Equality by id: media files de-duplicated in a set as MediaFacade does, and equals as DownloadsTab uses it. */
+	/** Equality by id, as DownloadsTab's equals and MediaFacade's set use it (the set itself: DataQueriesTest). */
 	@Test
 	public void equalityById() {
 		MediaFile a = new MediaFile(), b = new MediaFile(), c = new MediaFile();
@@ -65,11 +65,8 @@ public class DomainRulesTest {
 		a.setName("老通城门面");
 		b.setId(71003);
 		c.setId(71002);
-		c.setName("another copy");
-		java.util.Set<MediaFile> set = new java.util.LinkedHashSet<MediaFile>(Arrays.asList(a, b, c));
-		assertEquals(Arrays.asList(a, b), Arrays.asList(set.toArray()));
-		assertEquals("老通城门面", set.iterator().next().getName());
 		assertTrue(c.equals(a));
+		assertEquals(a.hashCode(), c.hashCode());
 		assertFalse(a.equals(b));
 		Location l = new Location();
 		l.setId(71002);
