@@ -27,6 +27,10 @@ public class FoodTypeFgt extends Fragment implements View.OnClickListener {
 		return inflater.inflate(R.layout.fm927_fgt_food_type, container, false);
 	}
 
+	protected void load(ICateService cateSvr, ICateService.GetRecommendFoodListener listener) {
+		cateSvr.getRecommendFoodByFoodType(listener);
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -38,7 +42,7 @@ public class FoodTypeFgt extends Fragment implements View.OnClickListener {
 
 		final ListView lv = (ListView) layout.findViewById(R.id.lv_content);
 		ICateService cateSvr = (ICateService) DefaultServiceLocator.singleton().findService("FM927_CATE_SERVICE");
-		cateSvr.getRecommendFoodByFoodType(new ICateService.GetRecommendFoodListener() {
+		load(cateSvr, new ICateService.GetRecommendFoodListener() {
 			@Override
 			public void onSuccess(List<RecommendFood> foods) {
 				List<String> names = new ArrayList<String>();
