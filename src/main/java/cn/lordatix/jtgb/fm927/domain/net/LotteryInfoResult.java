@@ -10,7 +10,7 @@ public class LotteryInfoResult extends WebResultContent<Object> {
 	private String m;
 	
 	/**
-	 * Keeps the content map as parsed (keys pc, b and e); numbers in it are Doubles. Content that is not
+	 * Keeps the content map as parsed (keys pc, b and e; a draw: n, p1 and a); numbers in it are Doubles. Content that is not
 	 * a map leaves it null.
 	 */
 	@Override
