@@ -66,13 +66,11 @@ public class StubServer implements HttpHandler {
 	 * arg0, arg1 …) and the uploaded files by file name.
 	 */
 	public static class Request {
-		public final String method;
 		public final String path;
 		public final Map<String, String> fields = new LinkedHashMap<String, String>();
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
-		Request(String method, String path) {
-			this.method = method;
+		Request(String path) {
 			this.path = path;
 		}
 	}
@@ -351,10 +349,7 @@ public class StubServer implements HttpHandler {
 		if (u == null) {
 			return result(401, "请先登录", null);
 		}
-		if (call.equals("user/Logout")) {
-			tokens.remove(f.get("t"));
-			return result(0, "", null);
-		} else if (call.equals("user/UserProfile")) {
+		if (call.equals("user/UserProfile")) {
 			return result(0, "", map("c", u.id, "n", u.name, "e", u.email, "m", u.mobile, "a", u.nick, "s", u.third));
 		} else if (call.equals("user/UpdateUser")) {
 			if (f.containsKey("a")) {
@@ -515,8 +510,6 @@ public class StubServer implements HttpHandler {
 				}
 			}
 			ret = page(l, num(f, "arg2", 0), num(f, "arg3", 20));
-		} else if (m.equals("getMapJson") || m.equals("getMapsOfLocationsJson")) {
-			ret = m.equals("getMapJson") ? null : Collections.emptyList();// 服务器上没有地图
 		} else if (m.startsWith("sync") && m.endsWith("Json")) {
 			ret = null;// 轨迹只记在 requests 里
 		} else if (m.endsWith("FavoriteItemJson")) {
@@ -770,7 +763,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private static Request read(HttpExchange ex) throws Exception {
-		Request q = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
+		Request q = new Request(ex.getRequestURI().getPath());
 		form(ex.getRequestURI().getRawQuery(), q.fields);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		InputStream in = ex.getRequestBody();

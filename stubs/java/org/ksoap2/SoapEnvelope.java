@@ -15,16 +15,14 @@ public class SoapEnvelope {
 
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public int version;
-
 	/** the request, a SoapObject */
 	public Object bodyOut;
 
 	/** the text of the response's return element */
 	public Object bodyIn;
 
+	// 只有 SOAP 1.1
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/**

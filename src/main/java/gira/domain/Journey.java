@@ -90,10 +90,6 @@ public class Journey extends GiraObject {
 		this.user = user;
 	}
 
-	public GiraObject getGroup() {
-		return group;
-	}
-
 	public void setGroup(GiraObject group) {
 		this.group = group;
 	}

@@ -9,10 +9,6 @@ import android.widget.ListAdapter;
 
 public abstract class TwoWayAbsListView extends AdapterView<ListAdapter> {
 
-	public TwoWayAbsListView(Context context) {
-		super(context);
-	}
-
 	public TwoWayAbsListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -168,34 +168,28 @@ public class TwoWayGridView extends TwoWayAbsListView {
 		return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
-	// 横向拖动超过 touch slop 才从子视图手里接过手势，轻点仍归子视图
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+	// 按下时记下位置；横向移动超过 touch slop 即为拖动
+	private void track(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownX = mLastX = ev.getX();
 			mDragging = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				mDragging = true;
-			}
-			break;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
+			mDragging = true;
 		}
+	}
+
+	// 拖动起来才从子视图手里接过手势，轻点仍归子视图
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		track(ev);
 		return mDragging;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		track(ev);
 		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = ev.getX();
-			mDragging = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-				mDragging = true;
-			}
 			if (mDragging) {
 				int dx = (int) (ev.getX() - mLastX);
 				mLastX += dx;

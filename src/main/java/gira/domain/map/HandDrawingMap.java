@@ -35,10 +35,6 @@ public class HandDrawingMap extends GiraObject {
 		return widgets;
 	}
 
-	public void setWidgets(Set<HandDrawingWidget> widgets) {
-		this.widgets = widgets;
-	}
-
 	public Map getMap() {
 		return map;
 	}

@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -22,9 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.lordatix.jtgb.fm927.component.ResourceCacheAService;
+import cn.lordatix.jtgb.fm927.domain.User;
+import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
+import cn.lordatix.jtgb.fm927.service.IUserService;
+import cn.lordatix.jtgb.fm927.service.IWebService;
+import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 import stubserver.StubServer;
 
 /**
@@ -129,7 +144,88 @@ public abstract class AppTest {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
+	/** Runs the looper until the activity starts another one: its intent. */
+	protected static Intent waitStarted(Activity act) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(act)) != null);
+		return next[0];
+	}
+
+	/** The host's part for a tab (Robolectric's TabHost starts none): its content activity, inside the tab activity. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
+		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i);
+		shadowOf(c.get()).setParent(host);
+		c.setup();
+		idle();
+		return c.get();
+	}
+
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity act, int id) {
+		return text(act.getWindow().getDecorView(), id);
+	}
+
+	/** The first text view under v (v included) that shows the text, or null. */
+	protected static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The count a query of gira.db gives. */
+	protected static long count(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("gira.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		long n = DatabaseUtils.longForQuery(db, sql, null);
+		db.close();
+		return n;
+	}
+
+	/** Shakes the phone: an accelerometer reading of 20 m/s² on y to the listeners of the context's sensor manager. */
+	protected static void shake(Context c) {
+		SensorManager sm = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 20, 9.8f }).build());
+	}
+
+	protected static IWebService web() {
+		return (IWebService) DefaultServiceLocator.singleton().findService("FM927_WEB_SERVICE");
+	}
+
+	protected static IUserService users() {
+		return (IUserService) DefaultServiceLocator.singleton().findService("FM927_USER_SERVICE");
+	}
+
+	/** Registers and logs in through the app's web service, then makes the account current, as the login screen does. */
+	protected static User signIn(String name, String password, String email, String mobile) {
+		web().register(password, name, email, mobile);
+		LoginResult c = new LoginResult();
+		web().login(name, password, null).getContent(c);
+		User u = new User();
+		u.setUserId(c.getUserId());
+		u.setToken(c.getToken());
+		u.setUserName(name);
+		u.setNickName(name);
+		u.setEmail(email);
+		u.setMobile(mobile);
+		users().setCurrentUser(u);
+		return u;
+	}
+
+	/** The fields of the last request the server got on the path. */
+	protected static Map<String, String> last(String path) {
+		List<StubServer.Request> l = server.received(path);
+		return l.get(l.size() - 1).fields;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK 2.x ItemizedOverlay: a list of OverlayItems with a default marker.
+// Stand-in for the Baidu Map SDK 2.x ItemizedOverlay: a list of OverlayItems (the default marker is not drawn).
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -6,11 +6,9 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 
 public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private Drawable mDefaultMarker;
 	private ArrayList<OverlayItem> mItems = new ArrayList<OverlayItem>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-		mDefaultMarker = defaultMarker;
 	}
 
 	// 返回的是本图层自己的列表

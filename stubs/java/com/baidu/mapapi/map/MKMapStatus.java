@@ -1,10 +1,6 @@
-// Stand-in for the Baidu Map SDK 2.x MKMapStatus: the map's state as reported to MKMapStatusChangeListener.
+// Stand-in for the Baidu Map SDK 2.x MKMapStatus: the state reported to MKMapStatusChangeListener; the map never rotates.
 package com.baidu.mapapi.map;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
 public class MKMapStatus {
-	public float zoom;
 	public int rotate;
-	public GeoPoint targetGeo;
 }

@@ -100,10 +100,7 @@ public class MapView extends View {
 	void statusChanged(boolean animated) {
 		invalidate();
 		if (mStatusListener != null) {
-			MKMapStatus status = new MKMapStatus();
-			status.zoom = mZoom;
-			status.targetGeo = mCenter;
-			mStatusListener.onMapStatusChange(status);
+			mStatusListener.onMapStatusChange(new MKMapStatus());
 		}
 		if (mViewListener != null) {
 			if (animated) {

@@ -1,14 +1,12 @@
-// Stand-in for the Baidu Map SDK 2.x MyLocationOverlay: keeps the LocationData it shows.
+// Stand-in for the Baidu Map SDK 2.x MyLocationOverlay: the "my position" layer; draws nothing, so keeps no LocationData.
 package com.baidu.mapapi.map;
 
 public class MyLocationOverlay extends Overlay {
-	private LocationData mData;
 
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public void setData(LocationData data) {
-		mData = data;
 	}
 
 	// 没有罗盘

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK 2.x OverlayItem: a point with title, snippet, marker and anchor.
+// Stand-in for the Baidu Map SDK 2.x OverlayItem: a point; title, snippet, marker and anchor are not drawn, so not kept.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -7,15 +7,9 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class OverlayItem {
 	private GeoPoint mPoint;
-	private String mTitle;
-	private String mSnippet;
-	private Drawable mMarker;
-	private int mAnchor;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
@@ -23,10 +17,8 @@ public class OverlayItem {
 	}
 
 	public void setAnchor(int anchor) {
-		mAnchor = anchor;
 	}
 
 	public void setMarker(Drawable marker) {
-		mMarker = marker;
 	}
 }

@@ -78,7 +78,7 @@ public class MapDataHelper extends GirandroidDataHelper<Map> {
 		return toArray(query("MAP_ID in (select LOCATION_MAP_ID from LOCATION where LOCATION_ID in (" + placeholders(args.length) + "))", args, "MAP_ID"));
 	}
 
-	private static String placeholders(int count) {
+	static String placeholders(int count) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < count; i++) sb.append(i > 0 ? ",?" : "?");
 		return sb.toString();

@@ -104,14 +104,10 @@ public class MediaFileDataHelper extends GirandroidDataHelper<MediaFile> {
 	 */
 	public MediaFile[] findByClientStatusAndLocationIds(int clientStatus, long[] locationIds) {
 		String[] args = new String[locationIds.length + 1];
-		StringBuffer in = new StringBuffer();
 		args[0] = String.valueOf(clientStatus);
-		for (int i = 0; i < locationIds.length; i++) {
-			in.append(i > 0 ? ",?" : "?");
-			args[i + 1] = String.valueOf(locationIds[i]);
-		}
+		for (int i = 0; i < locationIds.length; i++) args[i + 1] = String.valueOf(locationIds[i]);
 		ArrayList<MediaFile> list = query("MEDIAFILE_CLIENT_STATUS=? AND MEDIAFILE_ID in (select MEDIAFILE_ID from LOCATIONS_MEDIAFILES where LOCATION_ID in ("
-				+ in + "))", args, "MEDIAFILE_ID");
+				+ MapDataHelper.placeholders(locationIds.length) + "))", args, "MEDIAFILE_ID");
 		return list.isEmpty() ? null : list.toArray(new MediaFile[list.size()]);
 	}
 }

@@ -28,7 +28,6 @@ import java.util.ArrayList;
  * 状态 1 → 3（下载中）→ 4（已下载），失败为 2；下载中广播进度，每个景点结束时广播完成（失败带 error）。
  */
 public class DownloadLocationsService extends IntentService {
-	public static final String ACTION_DOWNLOAD_LOCATIONS = "cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATIONS";
 	public static final String ACTION_PROGRESS_UPDATED = "cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_PROGRESS_UPDATED";
 	public static final String ACTION_DONE = "cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_DONE";
 

@@ -1,11 +1,12 @@
 package cn.lordatix.jtgb.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * 文本工具: props 解析, 去 HTML 标签, 读流, 邮箱与电话号码校验
@@ -52,13 +53,7 @@ public class TextUtils {
 	 * Reads the whole stream as UTF-8 text. The caller closes the stream.
 	 */
 	public static String stringFromStream(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = is.read(buffer)) > 0) {
-			out.write(buffer, 0, len);
-		}
-		return out.toString("UTF-8");
+		return IOUtils.toString(is, "UTF-8");
 	}
 
 	public static boolean isTextEmail(String text) {

@@ -11,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import cn.lordatix.jtgb.GirandroidApplication;
-import cn.lordatix.jtgb.GirandroidConfig;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.DetailsTab;
 import cn.lordatix.jtgb.activity.ItemActivity;
@@ -28,7 +27,6 @@ import gira.domain.Journey;
 import gira.domain.Location;
 import gira.domain.MediaFile;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -90,20 +88,9 @@ public class DetailsListAdapter extends BaseExpandableListAdapter implements
 			introduction = location.getPlace().getDescription();
 		}
 
-		// 已下载的图片路径，供 ImageGalleryActivity 浏览
+		// 点击已下载的图片时 MediaFileAdapter 把这些媒体文件交给 ImageGalleryActivity；路径表只需不为 null
 		MediaFile[] mediaFiles = mediaFacade.findMediaFilesOfLocation(location);
-		ArrayList<String> imagePaths = new ArrayList<String>();
-		if (mediaFiles != null) {
-			for (MediaFile mediaFile : mediaFiles) {
-				File file = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY + File.separator + "media"
-						+ File.separator + mediaFile.getId());
-				if (mediaFile.getMimeType() != null && mediaFile.getMimeType().matches(MediaFileAdapter.MEMI_TYPE_IMAGE)
-						&& file.isFile()) {
-					imagePaths.add(file.getPath());
-				}
-			}
-		}
-		mediaFileAdapter = new MediaFileAdapter(context, activity, imagePaths, location);
+		mediaFileAdapter = new MediaFileAdapter(context, activity, new ArrayList<String>(), location);
 		mediaFileAdapter.setMediaFiles(mediaFiles, null, location.getClientStatus() == 4);
 	}
 

@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,33 +20,11 @@ import cn.lordatix.jtgb.fm927.component.FM927MainAct;
 import cn.lordatix.jtgb.fm927.component.FM927RegisterUserAct;
 import cn.lordatix.jtgb.fm927.component.FM927UpdatePasswordAct;
 import cn.lordatix.jtgb.fm927.component.FM927UserProfileAct;
-import cn.lordatix.jtgb.fm927.component.ResourceCacheAService;
 import cn.lordatix.jtgb.fm927.domain.User;
-import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
-import cn.lordatix.jtgb.fm927.domain.net.WebServiceResult;
-import cn.lordatix.jtgb.fm927.service.IUserService;
-import cn.lordatix.jtgb.fm927.service.IWebService;
-import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 import cn.lordatix.jtgb.fm927.view.LabelEditText;
-
-import stubserver.StubServer;
 
 /** J5–J10: the account screens of the home screen's drawer against the replacement server. */
 public class AccountTest extends AppTest {
-
-	private static IUserService users() {
-		return (IUserService) DefaultServiceLocator.singleton().findService("FM927_USER_SERVICE");
-	}
-
-	private static IWebService web() {
-		return (IWebService) DefaultServiceLocator.singleton().findService("FM927_WEB_SERVICE");
-	}
-
-	/** Home as the launcher opens it (the host binds its resource cache service). */
-	private static FM927MainAct home() {
-		bindable(ResourceCacheAService.class, new Intent(app(), ResourceCacheAService.class));
-		return start(FM927MainAct.class, null);
-	}
 
 	/** Clicks a drawer entry of home and starts the screen it asks for, as Android would. */
 	private static <T extends Activity> T open(FM927MainAct home, int id, Class<T> cls) {
@@ -70,31 +45,12 @@ public class AccountTest extends AppTest {
 		((LabelEditText) act.findViewById(id)).setText(text);
 	}
 
-	/** The fields of the last request the server got on the path. */
-	private static Map<String, String> last(String path) {
-		List<StubServer.Request> l = server.received(path);
-		return l.get(l.size() - 1).fields;
-	}
-
 	private static void waitToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Registers on the server and makes the account current, as the login screen does. */
 	private static User signIn(String name, String password) {
-		web().register(password, name, name + "@mail.example", "13800000000");
-		WebServiceResult<LoginResult, Object> r = web().login(name, password, null);
-		LoginResult c = new LoginResult();
-		r.getContent(c);
-		User u = new User();
-		u.setUserId(c.getUserId());
-		u.setToken(c.getToken());
-		u.setUserName(name);
-		u.setNickName(name);
-		u.setEmail(name + "@mail.example");
-		u.setMobile("13800000000");
-		users().setCurrentUser(u);
-		return u;
+		return signIn(name, password, name + "@mail.example", "13800000000");
 	}
 
 	private static void register(Activity reg, String nick, String email, String pwd, String phone) {
@@ -109,7 +65,7 @@ public class AccountTest extends AppTest {
 	/** J5: the form's fields go to Register (phone included); the new user is current and in the drawer. */
 	@Test
 	public void registerMakesCurrentUser() throws Exception {
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		Activity reg = open(home, R.id.btn_register, FM927RegisterUserAct.class);
 		register(reg, "小明", "xm@mail.example", "secret", "13912345678");
 		finish(home, reg);
@@ -118,7 +74,7 @@ public class AccountTest extends AppTest {
 		assertEquals("13912345678", last("user/Register").get("m"));
 		User u = users().getCurrentUser();
 		assertEquals("13912345678", u.getMobile());
-		assertEquals("小明", text(home.getWindow().getDecorView(), R.id.tv_usr_name));
+		assertEquals("小明", text(home, R.id.tv_usr_name));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.group_change_pwd).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.group_login).getVisibility());
 	}
@@ -129,7 +85,7 @@ public class AccountTest extends AppTest {
 		User me = signIn("user6", "pw6");
 		web().updateUser(me.getUserId(), me.getToken(), "u6@mail.example", "13800000006", "六号");
 		users().setCurrentUser(null);
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		Activity login = open(home, R.id.btn_login, FM927LoginUserAct.class);
 		type(login, R.id.et_nick_name, "user6");
 		type(login, R.id.et_password, "pw6");
@@ -140,20 +96,20 @@ public class AccountTest extends AppTest {
 		User u = users().getCurrentUser();
 		assertEquals("u6@mail.example", u.getEmail());
 		assertEquals("13800000006", u.getMobile());
-		assertEquals("六号", text(home.getWindow().getDecorView(), R.id.tv_usr_name));
+		assertEquals("六号", text(home, R.id.tv_usr_name));
 	}
 
 	/** J7: Weibo (and QQ) through the sign-in stand-in → third-party Login; no password change for them. */
 	@Test
 	public void loginWithWeiboAndQQ() throws Exception {
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		Activity login = open(home, R.id.btn_login, FM927LoginUserAct.class);
 		login.findViewById(R.id.btn_sina_login).performClick();
 		finish(home, login);
 
 		assertTrue(last("user/Login").get("s").contains("\"p\":\"wb\""));
 		assertEquals("wb", users().getCurrentUser().getThirdPartyLoginInfo().getThirdPartyType());
-		assertEquals("sina网友", text(home.getWindow().getDecorView(), R.id.tv_usr_name));
+		assertEquals("sina网友", text(home, R.id.tv_usr_name));
 		assertEquals(View.GONE, home.findViewById(R.id.group_change_pwd).getVisibility());
 
 		login = start(FM927LoginUserAct.class, null);
@@ -166,7 +122,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logoutIsLocal() throws Exception {
 		signIn("user8", "pw8");
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.group_logout).getVisibility());
 		home.findViewById(R.id.btn_logout).performClick();
 
@@ -180,7 +136,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void editProfile() throws Exception {
 		signIn("user9", "pw9");
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		Activity profile = open(home, R.id.group_usr_info, FM927UserProfileAct.class);
 		LabelEditText nick = (LabelEditText) profile.findViewById(R.id.et_user_name);
 		LabelEditText email = (LabelEditText) profile.findViewById(R.id.et_email);
@@ -200,14 +156,14 @@ public class AccountTest extends AppTest {
 		assertEquals("九号", last("user/UpdateUser").get("a"));
 		profile.findViewById(R.id.btn_back).performClick();
 		finish(home, profile);
-		assertEquals("九号", text(home.getWindow().getDecorView(), R.id.tv_usr_name));
+		assertEquals("九号", text(home, R.id.tv_usr_name));
 	}
 
 	/** J10: old, new and confirm → UpdatePassword; the new password logs in. */
 	@Test
 	public void changePassword() throws Exception {
 		signIn("user10", "old10");
-		FM927MainAct home = home();
+		FM927MainAct home = start(FM927MainAct.class, null);
 		Activity act = open(home, R.id.group_change_pwd, FM927UpdatePasswordAct.class);
 		type(act, R.id.et_old_password, "old10");
 		type(act, R.id.et_new_password, "new10");

@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.lordatix.jtgb.AppTest;
 import cn.lordatix.jtgb.GirandroidConfig;
@@ -60,16 +58,6 @@ public class DownloadTest extends AppTest {
 			}
 		}, filter);
 		return got;
-	}
-
-	/** The host's part for a tab (Robolectric's TabHost starts none): its content activity, inside the tab activity. */
-	private static DownloadsTab tab(DownloadActivity host, String tag) {
-		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<DownloadsTab> c = Robolectric.buildActivity(DownloadsTab.class, i);
-		shadowOf(c.get()).setParent(host);
-		c.setup();
-		idle();
-		return c.get();
 	}
 
 	/** J38: the location's pack is downloaded, checked, unzipped, listed as downloaded, then deleted. */
@@ -136,7 +124,7 @@ public class DownloadTest extends AppTest {
 		intent.putExtra("subject", map);
 		intent.putExtra("location", maps().findLocationById(1001));
 		HandDrawingMapActivity act = start(HandDrawingMapActivity.class, intent);
-		assertEquals("老通城豆皮", text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("老通城豆皮", text(act, R.id.tvTitle));
 		assertEquals(1, ((LinearLayout) act.findViewById(R.id.llMap)).getChildCount());
 	}
 

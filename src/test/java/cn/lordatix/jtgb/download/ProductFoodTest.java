@@ -35,12 +35,6 @@ import cn.lordatix.jtgb.util.SimpleCalendar;
 
 public class ProductFoodTest extends AppTest {
 
-	private static Intent waitStarted(Activity act) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(act)) != null);
-		return next[0];
-	}
-
 	/** J42: a product search lists the found products; one opens the product with its travel dates on the calendar. */
 	@Test
 	public void productSearchOpensProductWithCalendar() throws Exception {
@@ -49,7 +43,7 @@ public class ProductFoodTest extends AppTest {
 		query.put("keyword", "美食");
 		new SearchProductTask(host).execute(query, null, null, null, "美食", null);
 		ProductSearchListAct list = start(ProductSearchListAct.class, waitStarted(host));
-		assertEquals("美食", text(list.getWindow().getDecorView(), R.id.tvCondition));
+		assertEquals("美食", text(list, R.id.tvCondition));
 		ListView lv = (ListView) list.findViewById(R.id.lvProducts);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("江城美食一日游", text(lv.getChildAt(0), R.id.tvProductName));

@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cn.lordatix.jtgb.AppTest;
@@ -33,7 +31,6 @@ import cn.lordatix.jtgb.activity.ImageGalleryActivity;
 import cn.lordatix.jtgb.activity.ItemActivity;
 import cn.lordatix.jtgb.activity.ItemEditActivity;
 import cn.lordatix.jtgb.activity.JourneyActivity;
-import cn.lordatix.jtgb.activity.JourneyBaseActivity;
 import cn.lordatix.jtgb.activity.LocationActivity;
 import cn.lordatix.jtgb.activity.SearchActivity;
 import cn.lordatix.jtgb.facade.JourneyFacade;
@@ -69,24 +66,6 @@ public class JourneyTest extends AppTest {
 			}
 		}
 		return l;
-	}
-
-	/** The host's part for a tab: its content activity, started inside the tab activity. */
-	@SuppressWarnings("unchecked")
-	static Activity tab(JourneyBaseActivity host, String tag) throws Exception {
-		Intent i = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ActivityController<Activity> c = Robolectric.buildActivity(
-				(Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
-		shadowOf(c.get()).setParent(host);
-		c.setup();
-		idle();
-		return c.get();
-	}
-
-	static Intent waitStarted(Activity act) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(act)) != null);
-		return next[0];
 	}
 
 	@Test
@@ -155,7 +134,7 @@ public class JourneyTest extends AppTest {
 		adv.<Spinner> findViewById(R.id.spGrade).setSelection(4);
 		adv.findViewById(R.id.btnConfirm).performClick();
 		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(adv).getResultIntent());
-		assertEquals("搜索条件 景点 4星及以上", text(act.getWindow().getDecorView(), R.id.search_condition_show));
+		assertEquals("搜索条件 景点 4星及以上", text(act, R.id.search_condition_show));
 
 		int asked = server.received("/SearchWS").size();
 		search(act, "");// 没有关键字时只做远程的高级搜索
@@ -173,7 +152,7 @@ public class JourneyTest extends AppTest {
 	@Test
 	public void journeyLocationAndDayScreens() throws Exception {
 		JourneyActivity act = start(JourneyActivity.class, new Intent().putExtra("_id", 1L));
-		assertEquals("武汉过早两日游", text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("武汉过早两日游", text(act, R.id.tvTitle));
 		assertNotNull(shadowOf(act.getTabHost()).getSpecByTag("summary"));
 		ExpandableListAdapter days = ((ExpandableListView) tab(act, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
 		assertEquals("第一天", ((Day) days.getGroup(0)).getName());
@@ -182,7 +161,7 @@ public class JourneyTest extends AppTest {
 
 		ArrayList<GiraObject> subjects = new ArrayList<GiraObject>(journeys().getJourney(1).getDays());
 		DayActivity day = start(DayActivity.class, new Intent().putExtra("subjects", subjects).putExtra("currentIndex", 1));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(((Day) subjects.get(1)).getTravelDate()), text(day.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(((Day) subjects.get(1)).getTravelDate()), text(day, R.id.tvTitle));
 
 		subjects = new ArrayList<GiraObject>();
 		subjects.add(((MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade()).findLocationById(1001));

@@ -39,11 +39,8 @@ import cn.lordatix.jtgb.fm927.component.FM927TipOffAct;
 import cn.lordatix.jtgb.fm927.component.ServiceAgentAct;
 import cn.lordatix.jtgb.fm927.config.ErrorCodeConfig;
 import cn.lordatix.jtgb.fm927.domain.User;
-import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
 import cn.lordatix.jtgb.fm927.service.IMediaService;
 import cn.lordatix.jtgb.fm927.service.IRecordService;
-import cn.lordatix.jtgb.fm927.service.IUserService;
-import cn.lordatix.jtgb.fm927.service.IWebService;
 import cn.lordatix.jtgb.fm927.service.impl.BaiduMapService;
 import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 import cn.lordatix.jtgb.fm927.view.LabelEditText;
@@ -128,7 +125,7 @@ public class NewsTest extends AppTest {
 	/** J16: a tip-off with a camera photo, a gallery photo and a voice note reaches cp.cp whole; step three shows. */
 	@Test
 	public void tipoffReachesServerWhole() throws Exception {
-		User user = login("tipster", "13800138000", "tip@example.com");
+		User user = signIn("tipster", "secret", "tip@example.com", "13800138000");
 		// 地图上定过的位置
 		((BaiduMapService) DefaultServiceLocator.singleton().findService("BAIDU_MAP_SERVICE")).setMyPosition(new GeoPoint(30569958, 114276219));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -298,24 +295,6 @@ public class NewsTest extends AppTest {
 
 	private static LabelEditText field(View root, int id) {
 		return (LabelEditText) root.findViewById(id);
-	}
-
-	/** Registers and logs in through the app's web service, then makes the user current, as the login screen does. */
-	private static User login(String name, String mobile, String email) {
-		DefaultServiceLocator locator = DefaultServiceLocator.singleton();
-		IWebService web = (IWebService) locator.findService("FM927_WEB_SERVICE");
-		web.register("secret", name, email, mobile);
-		LoginResult login = new LoginResult();
-		web.login(name, "secret", null).getContent(login);
-		User user = new User();
-		user.setUserName(name);
-		user.setNickName(name);
-		user.setUserId(login.getUserId());
-		user.setToken(login.getToken());
-		user.setMobile(mobile);
-		user.setEmail(email);
-		((IUserService) locator.findService("FM927_USER_SERVICE")).setCurrentUser(user);
-		return user;
 	}
 
 	/** Taps a picture slot, picks the dialog's item; the agent activity starts the camera or gallery: its intent. */

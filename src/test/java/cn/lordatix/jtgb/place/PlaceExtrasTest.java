@@ -13,8 +13,6 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +26,6 @@ import cn.lordatix.jtgb.activity.ToolboxAct;
 import cn.lordatix.jtgb.activity.ToolboxDetailsAct;
 import cn.lordatix.jtgb.activity.YaoYaoAct;
 import cn.lordatix.jtgb.fm927.domain.User;
-import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
-import cn.lordatix.jtgb.fm927.service.IUserService;
-import cn.lordatix.jtgb.fm927.service.IWebService;
-import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 import gira.domain.Location;
 
 /** J28–J31: shake for a place, a promotion, the toolbox and a place's comments. */
@@ -40,16 +34,8 @@ public class PlaceExtrasTest extends AppTest {
 	@Before
 	public void setUp() {
 		PlacesTest.here();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-	}
-
-	/** Shakes the phone hard along x. */
-	static void shake() {
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 0, 9.8f }).build());
 	}
 
 	/** J28: a shake picks a food place within 3 km of me and opens it. */
@@ -57,21 +43,18 @@ public class PlaceExtrasTest extends AppTest {
 	public void shakeForAPlace() throws Exception {
 		YaoYaoAct act = start(YaoYaoAct.class, new Intent().putExtra("type", 1));
 		assertTrue(act.findViewById(R.id.ivYaoEat).isSelected());
-		shake();
+		shake(app());
 		waitFor(act::isFinishing);
 		Location l = (Location) nextStarted(act).getSerializableExtra("location");
 		assertEquals(1, l.getPlace().getType());
-		float[] d = new float[1];
-		android.location.Location.distanceBetween(30.569958, 114.276219, l.getPlace().getEarthPoint().getLatitude(),
-				l.getPlace().getEarthPoint().getLongitude(), d);
-		assertTrue(d[0] <= 3000);
+		assertTrue(PlacesTest.distance(l) <= 3000);
 	}
 
 	/** Nothing of the type is found: the empty result's message, and shaking works again. */
 	@Test
 	public void shakeFindsNothing() throws Exception {
 		YaoYaoAct act = start(YaoYaoAct.class, new Intent().putExtra("type", 7));
-		shake();
+		shake(app());
 		waitFor(() -> !act.isWip());
 		assertEquals("附近没有找到", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted(act));
@@ -81,7 +64,7 @@ public class PlaceExtrasTest extends AppTest {
 	@Test
 	public void promotion() throws Exception {
 		LocationAct place = PlacesTest.open(PlacesTest.food(), 1003, LocationAct.class);
-		View row = PlacesTest.find(place.findViewById(R.id.fragIntro), "优惠：汤包第二笼半价");
+		View row = find(place.findViewById(R.id.fragIntro), "优惠：汤包第二笼半价");
 		while (!row.hasOnClickListeners()) {
 			row = (View) row.getParent();
 		}
@@ -110,7 +93,7 @@ public class PlaceExtrasTest extends AppTest {
 		assertEquals(ToolboxDetailsAct.TYPE_CAR, nextStarted(act).getIntExtra("type", 0));
 		menu.performItemClick(null, 0, 0);
 		ToolboxDetailsAct details = start(ToolboxDetailsAct.class, nextStarted(act));
-		assertEquals("常用电话", text(details.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("常用电话", text(details, R.id.tvTitle));
 		((ListView) details.findViewById(R.id.lvDetails)).performItemClick(null, 0, 0);
 		Intent dial = nextStarted(details);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -125,14 +108,7 @@ public class PlaceExtrasTest extends AppTest {
 		assertEquals(place.getString(R.string.no_active_user_suggestion), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted(place));
 
-		IWebService web = (IWebService) DefaultServiceLocator.singleton().findService("FM927_WEB_SERVICE");
-		web.register("secret", "阿强", "aq@mail.example", "13800000000");
-		LoginResult c = new LoginResult();
-		web.login("阿强", "secret", null).getContent(c);
-		User u = new User();
-		u.setUserId(c.getUserId());
-		u.setToken(c.getToken());
-		((IUserService) DefaultServiceLocator.singleton().findService("FM927_USER_SERVICE")).setCurrentUser(u);
+		User u = signIn("阿强", "secret", "aq@mail.example", "13800000000");
 
 		place.findViewById(R.id.tvComments).performClick();
 		LocationCommentActivity act = start(LocationCommentActivity.class, nextStarted(place));
@@ -140,11 +116,11 @@ public class PlaceExtrasTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("热干面很正宗", text(lv.getAdapter().getView(0, null, lv), android.R.id.text2));
-		assertEquals(String.valueOf(c.getUserId()), server.received("/GiraWebServ927/WS/LocationWS").get(0).fields.get("arg0"));
+		assertEquals(String.valueOf(u.getUserId()), server.received("/GiraWebServ927/WS/LocationWS").get(0).fields.get("arg0"));
 
 		act.findViewById(R.id.btnComment).performClick();
 		LocationCommentShowActivity all = start(LocationCommentShowActivity.class, nextStarted(act));
-		assertEquals("老通城豆皮", text(all.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("老通城豆皮", text(all, R.id.tvTitle));
 		all.findViewById(R.id.btnComment).performClick();
 		LocationCommentActivity write = start(LocationCommentActivity.class, nextStarted(all));
 		write.findViewById(R.id.btnComment).performClick();
@@ -157,6 +133,6 @@ public class PlaceExtrasTest extends AppTest {
 		LocationCommentShowActivity act = start(LocationCommentShowActivity.class,
 				new Intent().putExtra("locationid", 1003L).putExtra("locationName", "四季美汤包"));
 		waitFor(() -> act.findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
-		assertEquals("还没有点评", text(act.getWindow().getDecorView(), R.id.tvEmpty));
+		assertEquals("还没有点评", text(act, R.id.tvEmpty));
 	}
 }

@@ -82,21 +82,6 @@ public class PlacesTest extends AppTest {
 		idle();
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps the listed place with that id and starts the screen it asks for. */
 	static <T extends Activity> T open(LocationsAct act, long id, Class<T> cls) {
 		ListView lv = (ListView) act.findViewById(R.id.lvLocations);
@@ -124,10 +109,10 @@ public class PlacesTest extends AppTest {
 	@Test
 	public void foodList() {
 		LocationsAct act = food();
-		assertEquals("美食", text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("美食", text(act, R.id.tvTitle));
 		assertEquals(8, shown(act).size());
 		// recommended rank 6: 1001 and 1003
-		assertEquals("<1/2>", text(act.getWindow().getDecorView(), R.id.tvImagesIndex));
+		assertEquals("<1/2>", text(act, R.id.tvImagesIndex));
 		// default order: recommended first, then nearer first
 		assertEquals(Arrays.asList(1001L, 1003L, 1006L, 1002L, 1004L, 1007L, 1008L, 1005L), ids(act));
 
@@ -145,7 +130,7 @@ public class PlacesTest extends AppTest {
 	@Test
 	public void promotionMode() {
 		LocationsAct act = start(LocationsAct.class, new Intent().putExtra("types", new int[] { -100 }));
-		assertEquals(act.getString(R.string.promotion_location), text(act.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals(act.getString(R.string.promotion_location), text(act, R.id.tvTitle));
 		assertEquals(Arrays.asList(1003L), ids(act));
 		assertEquals("汤包第二笼半价", text(act.findViewById(R.id.lvLocations), R.id.tvLabel3));
 		open(act, 1003, cn.lordatix.jtgb.activity.LocationPromotionAct.class);
@@ -223,13 +208,6 @@ public class PlacesTest extends AppTest {
 		act.onGallery(null);
 		assertEquals(1001, ((Location) nextStarted(act).getSerializableExtra("location")).getId());
 		act.onShare(null);
-	}
-
-	/** The bundled favourite (1002) opens as a favourite. */
-	@Test
-	public void bundledFavourite() {
-		LocationAct act = open(food(), 1002, LocationAct.class);
-		assertEquals(act.getString(R.string.collect_remove_prompt), text(act.getWindow().getDecorView(), R.id.tvFavorite));
 	}
 
 	/** J25: the guide audio downloads from the server, then plays, pauses for a call, seeks and stops. */

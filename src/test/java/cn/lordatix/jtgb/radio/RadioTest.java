@@ -3,7 +3,6 @@ package cn.lordatix.jtgb.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -190,10 +189,6 @@ public class RadioTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity act, int id) {
-		return text(act.getWindow().getDecorView(), id);
 	}
 
 	private static NotificationManager notifications() {

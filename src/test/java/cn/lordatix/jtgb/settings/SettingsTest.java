@@ -9,13 +9,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -47,34 +43,9 @@ public class SettingsTest extends AppTest {
 		idle();
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	private static String dialogText() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || !d.isShowing() ? "" : shadowOf(d).getMessage().toString();
-	}
-
-	/** Places of the id in gira.db as the restarted app opens it. */
-	private static long places(long id) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("gira.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		long n = DatabaseUtils.longForQuery(db, "select count(*) from LOCATION where LOCATION_ID=?", new String[] { String.valueOf(id) });
-		db.close();
-		return n;
-	}
-
-	private static String text(Activity act, int id) {
-		return act.getString(id);
 	}
 
 	/** J32: the server's db is not newer: the region check says so and nothing is downloaded. */
@@ -82,10 +53,10 @@ public class SettingsTest extends AppTest {
 	public void syncWhenServerDbIsNotNewer() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("gira_db_timestamp", "1717200000000").commit();
 		SettingsAct act = start(SettingsAct.class, null);
-		assertFalse(text(act, R.string.not_synchronized).equals(text(act.getWindow().getDecorView(), R.id.tvSyncData)));
+		assertFalse(act.getString(R.string.not_synchronized).equals(text(act, R.id.tvSyncData)));
 		int checks = server.received("getRegionJson").size(), zips = server.received("gira.db.zip").size();
 		click(act, "同步数据");
-		waitFor(() -> dialogText().equals(text(act, R.string.prompt_latest_data_already)));
+		waitFor(() -> dialogText().equals(act.getString(R.string.prompt_latest_data_already)));
 		assertEquals(checks + 1, server.received("getRegionJson").size());
 		assertEquals(zips, server.received("gira.db.zip").size());
 	}
@@ -94,17 +65,17 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void syncWhenServerDbIsNewer() throws Exception {
 		SettingsAct act = start(SettingsAct.class, null);
-		assertEquals(text(act, R.string.not_synchronized), text(act.getWindow().getDecorView(), R.id.tvSyncData));
-		assertEquals(0, places(1009));
+		assertEquals(act.getString(R.string.not_synchronized), text(act, R.id.tvSyncData));
+		assertEquals(0, count("select count(*) from LOCATION where LOCATION_ID=1009"));
 		int zips = server.received("gira.db.zip").size();
 		click(act, "同步数据");
-		waitFor(() -> dialogText().equals(text(act, R.string.prompt_confirm_sync)));
+		waitFor(() -> dialogText().equals(act.getString(R.string.prompt_confirm_sync)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> dialogText().equals(text(act, R.string.synchronize_complete)));
+		waitFor(() -> dialogText().equals(act.getString(R.string.synchronize_complete)));
 		assertEquals(zips + 1, server.received("gira.db.zip").size());
 		assertEquals("1717200000000", PreferenceManager.getDefaultSharedPreferences(app()).getString("gira_db_timestamp", ""));
-		assertEquals(1, places(1009));
-		assertFalse(text(act, R.string.not_synchronized).equals(text(act.getWindow().getDecorView(), R.id.tvSyncData)));
+		assertEquals(1, count("select count(*) from LOCATION where LOCATION_ID=1009"));
+		assertFalse(act.getString(R.string.not_synchronized).equals(text(act, R.id.tvSyncData)));
 	}
 
 	/** J32: cleanup measures the files folder (in MiB) and empties it on confirm; the other entries open their screens. */
@@ -120,7 +91,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(cached.exists());
 
 		click(act, "检查更新");
-		assertEquals(text(act, R.string.update_no_newer_version), ShadowToast.getTextOfLatestToast());
+		assertEquals(act.getString(R.string.update_no_newer_version), ShadowToast.getTextOfLatestToast());
 		click(act, "意见反馈");
 		click(act, "关于");
 		assertEquals(AboutActivity.class.getName(), nextStarted(act).getComponent().getClassName());

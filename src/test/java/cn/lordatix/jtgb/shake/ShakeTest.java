@@ -11,24 +11,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.lordatix.jtgb.AppTest;
 import cn.lordatix.jtgb.R;
@@ -37,52 +27,10 @@ import cn.lordatix.jtgb.activity.WebViewActivity;
 import cn.lordatix.jtgb.fm927.component.FM927MainAct;
 import cn.lordatix.jtgb.fm927.component.FM927ShakeAct;
 import cn.lordatix.jtgb.fm927.component.FM927ShakeListAct;
-import cn.lordatix.jtgb.fm927.component.ResourceCacheAService;
 import cn.lordatix.jtgb.fm927.domain.User;
-import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
-import cn.lordatix.jtgb.fm927.domain.net.WebServiceResult;
-import cn.lordatix.jtgb.fm927.service.IUserService;
-import cn.lordatix.jtgb.fm927.service.IWebService;
-import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
-import stubserver.StubServer;
 
 /** J13–J14: the "畅畅摇" tab, the shake screen and the prize lists against the replacement server. */
 public class ShakeTest extends AppTest {
-
-	/** The sounds the media players were given, in order. */
-	static final List<DataSource> played = new ArrayList<DataSource>();
-
-	@Before
-	public void setUp() {
-		recordSounds();
-	}
-
-	/** Media players under Robolectric need media info: each source played gets a 1 s clip, and is noted. */
-	static void recordSounds() {
-		played.clear();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played.add(ds);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
-	}
-
-	static IWebService web() {
-		return (IWebService) DefaultServiceLocator.singleton().findService("FM927_WEB_SERVICE");
-	}
-
-	/** Registers on the server and makes the account current, as the login screen does. */
-	static User signIn(String name) {
-		web().register("pw", name, name + "@mail.example", null);
-		WebServiceResult<LoginResult, Object> r = web().login(name, "pw", null);
-		LoginResult c = new LoginResult();
-		r.getContent(c);
-		User u = new User();
-		u.setUserId(c.getUserId());
-		u.setToken(c.getToken());
-		u.setUserName(name);
-		((IUserService) DefaultServiceLocator.singleton().findService("FM927_USER_SERVICE")).setCurrentUser(u);
-		return u;
-	}
 
 	/** The shake screen as the tab opens it (server time in "st"), once the lottery info is shown. */
 	static ActivityController<FM927ShakeAct> open() throws Exception {
@@ -96,19 +44,6 @@ public class ShakeTest extends AppTest {
 		return c;
 	}
 
-	/** Shakes the phone: an accelerometer reading of 20 m/s² on y to the screen's listener. */
-	static void shake(Activity act) {
-		SensorManager sm = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 20, 9.8f }).build(), accelerometer);
-	}
-
-	/** The fields of the last request the server got on the path. */
-	static Map<String, String> last(String path) {
-		List<StubServer.Request> l = server.received(path);
-		return l.get(l.size() - 1).fields;
-	}
-
 	static boolean shown(Activity act, int id) {
 		return act.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -116,43 +51,27 @@ public class ShakeTest extends AppTest {
 	/** Without a user the tab asks to log in; with one it fetches the server time and opens the shake screen. */
 	@Test
 	public void tabNeedsUserThenOpensShake() throws Exception {
-		bindable(ResourceCacheAService.class, new Intent(app(), ResourceCacheAService.class));// 宿主绑定资源缓存服务
 		FM927MainAct home = start(FM927MainAct.class, null);
-		View tab = findButton(home.findViewById(R.id.tabbar_main), "畅畅摇");
+		View tab = find(home.findViewById(R.id.tabbar_main), "畅畅摇");
 		tab.performClick();
 		idle();
 		assertEquals(home.getString(R.string.no_active_user_suggestion), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.received("user/ServerRuntime").size());
 
-		User me = signIn("shake1");
+		User me = signIn("shake1", "pw", null, null);
 		long before = server.now();
 		tab.performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(home)) != null);
-		assertEquals(FM927ShakeAct.class.getName(), next[0].getComponent().getClassName());
-		long st = next[0].getLongExtra("st", 0);
+		Intent next = waitStarted(home);
+		assertEquals(FM927ShakeAct.class.getName(), next.getComponent().getClassName());
+		long st = next.getLongExtra("st", 0);
 		assertTrue(st >= before && st <= server.now());
 		assertEquals(me.getToken(), last("user/ServerRuntime").get("t"));
-	}
-
-	/** The tab bar's button with the text (the bar builds the buttons in sight). */
-	private static View findButton(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = findButton(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** J13: the day's lotteries, the current one with its programme, DJ pager, follow links and programme page. */
 	@Test
 	public void shakeScreenShowsLotteryAndProgramme() throws Exception {
-		signIn("shake2");
+		signIn("shake2", "pw", null, null);
 		FM927ShakeAct act = open().get();
 		LinearLayout list = (LinearLayout) act.findViewById(R.id.ll_lottery);
 		waitFor(() -> list.getChildCount() == 3);
@@ -183,12 +102,12 @@ public class ShakeTest extends AppTest {
 	/** J13: with no lottery on and the next one 25 min away, the countdown runs down to it. */
 	@Test
 	public void countdownToNextLottery() throws Exception {
-		signIn("shake3");
+		signIn("shake3", "pw", null, null);
 		server.advance(65 * 60000);// 本轮 30 分钟时已结束，下一轮 90 分钟时开始
 		ActivityController<FM927ShakeAct> c = open();
 		try {
 			FM927ShakeAct act = c.get();
-			waitFor(() -> shown(act, R.id.llCountDown) && !"0".equals(text(act.getWindow().getDecorView(), R.id.t2)));
+			waitFor(() -> shown(act, R.id.llCountDown) && !"0".equals(text(act, R.id.t2)));
 			View root = act.getWindow().getDecorView();
 			assertTrue(shown(act, R.id.c2));
 			assertTrue(text(root, R.id.programTitle).startsWith("交通早高峰"));
@@ -202,7 +121,7 @@ public class ShakeTest extends AppTest {
 	/** J14: all awards of the rounds not ended; my winnings, claimed or not, each with its detail mask. */
 	@Test
 	public void prizeLists() throws Exception {
-		User me = signIn("shake4");
+		User me = signIn("shake4", "pw", null, null);
 		while (web().getLuckyDraw(me.getUserId(), me.getToken()).getResult() != 0) {
 		}
 		server.claim(me.getUserId());
@@ -214,7 +133,7 @@ public class ShakeTest extends AppTest {
 		FM927ShakeListAct all = start(FM927ShakeListAct.class, nextStarted(shake));
 		GridView grid = (GridView) all.findViewById(R.id.gridView);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
-		assertEquals("礼品列表", text(all.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("礼品列表", text(all, R.id.tv_title));
 		assertEquals("加油卡", text(grid.getAdapter().getView(2, null, grid), R.id.tvName));
 		grid.performItemClick(null, 0, 0);
 		View root = all.getWindow().getDecorView();

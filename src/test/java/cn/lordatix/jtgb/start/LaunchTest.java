@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -33,17 +31,6 @@ import cn.lordatix.jtgb.fm927.component.FM927MainAct;
 import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 
 public class LaunchTest extends AppTest {
-
-	private static long count(String sql) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("gira.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		long n = c.getLong(0);
-		c.close();
-		db.close();
-		return n;
-	}
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app());

@@ -41,11 +41,9 @@ import cn.lordatix.jtgb.fm927.component.FM927PointSearchAct;
 import cn.lordatix.jtgb.fm927.component.FM927RoadSearchAct;
 import cn.lordatix.jtgb.fm927.component.FM927SelectPoiAct;
 import cn.lordatix.jtgb.fm927.component.FM927TrafficAService;
-import cn.lordatix.jtgb.fm927.component.ResourceCacheAService;
 import cn.lordatix.jtgb.fm927.domain.TrafficInfo;
 import cn.lordatix.jtgb.fm927.domain.net.TrafficDeltaResult;
 import cn.lordatix.jtgb.fm927.service.IResourceCacheService;
-import cn.lordatix.jtgb.fm927.service.IWebService;
 import cn.lordatix.jtgb.fm927.service.impl.DefaultServiceLocator;
 import cn.lordatix.jtgb.fm927.service.impl.FM927TrafficService;
 import cn.lordatix.jtgb.map.domain.AnimatedMarker;
@@ -96,9 +94,8 @@ public class TrafficMapTest extends AppTest {
 
 	/** Location id → status as the server answers right now. */
 	private static Map<Long, Integer> serverStatuses() {
-		IWebService web = (IWebService) DefaultServiceLocator.singleton().findService("FM927_WEB_SERVICE");
 		TrafficDeltaResult delta = new TrafficDeltaResult();
-		web.getLatestTrafficDelta(null, 1, 0, 0, 0, 0).getContent(delta);
+		web().getLatestTrafficDelta(null, 1, 0, 0, 0, 0).getContent(delta);
 		Map<Long, Integer> m = new HashMap<Long, Integer>();
 		for (TrafficInfo t : delta.getTrafficInfors()) {
 			m.put((long) t.getLocationId(), t.getStatus());
@@ -136,8 +133,6 @@ public class TrafficMapTest extends AppTest {
 
 	@Test
 	public void mapShowsMonitorPointsInServerStatusAndFollowsTheServer() throws Exception {
-		// 首页启动时绑定资源缓存服务，这里照做
-		bindable(ResourceCacheAService.class, new Intent(app(), ResourceCacheAService.class));
 		((IResourceCacheService) DefaultServiceLocator.singleton().findService("RESOURCE_CACHE_SERVICE")).startService();
 		final BMAMapView map = openMap();
 		waitFor(() -> map.getAllAnimatedMarkers().size() == 6);
@@ -223,8 +218,8 @@ public class TrafficMapTest extends AppTest {
 		assertEquals("黄鹤楼", ((MKSuggestionInfo) list.getItemAtPosition(1)).key);
 		list.performItemClick(null, 1, 1);
 		back(point, road, req);
-		assertEquals("武汉", text(road.getWindow().getDecorView(), R.id.tv_start_pos));
-		assertEquals("黄鹤楼", text(road.getWindow().getDecorView(), R.id.tv_end_pos));
+		assertEquals("武汉", text(road, R.id.tv_start_pos));
+		assertEquals("黄鹤楼", text(road, R.id.tv_end_pos));
 
 		// "武汉"有几处: 选其中的武汉站，路线随即查出
 		road.findViewById(R.id.btn_search).performClick();
