@@ -3,11 +3,13 @@ package cn.lordatix.jtgb.asynctask;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import cn.lordatix.jtgb.GirandroidApplication;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.BaiduMapActivity;
+import cn.lordatix.jtgb.map.view.LocationsOverlayBuilder;
 
 import gira.domain.Day;
 import gira.domain.GiraObject;
@@ -97,6 +99,18 @@ public class OpenMap extends AsyncTask<GiraObject, Integer, Intent> {
 			Location[] ls = new Location[locationArray.size()];
 			locationArray.toArray(ls);
 		}
+		// 地图从共享的 LocationsOverlayBuilder 取这些地点，标题随 intent 走
+		LocationsOverlayBuilder builder = LocationsOverlayBuilder.singleton();
+		builder.cleanup();
+		builder.setLocations(locationArray);
+		Drawable marker = context.getResources().getDrawable(R.drawable.location_unselected);
+		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+		builder.setDefaultMarker(marker);
+		marker = context.getResources().getDrawable(R.drawable.location_selected);
+		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
+		builder.setOtherMarker(marker);
+		if(params[0]!=null)
+			intent.putExtra("title", params[0].getName());
 
 		return intent;
 	}

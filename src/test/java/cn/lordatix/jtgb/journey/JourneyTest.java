@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,6 +27,7 @@ import cn.lordatix.jtgb.AppTest;
 import cn.lordatix.jtgb.GirandroidConfig;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.AdvancedSearchSeetingActivity;
+import cn.lordatix.jtgb.activity.BaiduMapActivity;
 import cn.lordatix.jtgb.activity.DayActivity;
 import cn.lordatix.jtgb.activity.ImageGalleryActivity;
 import cn.lordatix.jtgb.activity.ItemActivity;
@@ -35,6 +37,8 @@ import cn.lordatix.jtgb.activity.LocationActivity;
 import cn.lordatix.jtgb.activity.SearchActivity;
 import cn.lordatix.jtgb.facade.JourneyFacade;
 import cn.lordatix.jtgb.facade.MapFacade;
+import cn.lordatix.jtgb.place.PlacesTest;
+import com.baidu.mapapi.map.OverlayItem;
 import gira.domain.Day;
 import gira.domain.GiraObject;
 import gira.domain.Item;
@@ -180,6 +184,26 @@ public class JourneyTest extends AppTest {
 		Intent gallery = nextStarted(tab);
 		assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertTrue(gallery.getStringExtra("mediaFiles").contains("\"id\":71003"));
+	}
+
+	/** J27: a journey's 地图 shows that journey's places and name, whatever an earlier map left. */
+	@Test
+	public void journeyMapShowsItsPlaces() throws Exception {
+		start(BaiduMapActivity.class, PlacesTest.click(PlacesTest.food(), "地图"));
+		JourneyActivity act = start(JourneyActivity.class, new Intent().putExtra("_id", 1L));
+		((View) find(act.getWindow().getDecorView(), "地图").getParent()).performClick();
+		BaiduMapActivity map = start(BaiduMapActivity.class, waitStarted(act));
+		assertEquals("武汉过早两日游", text(map, R.id.tvTitle));
+		List<Integer> shown = new ArrayList<Integer>();
+		for (OverlayItem o : PlacesTest.overlay(map).getAllItem()) {
+			shown.add(o.getPoint().getLatitudeE6());
+		}
+		List<Integer> places = new ArrayList<Integer>();
+		for (Location l : journeys().getJourney(1).getLocations()) {
+			places.add((int) (l.getPlace().getEarthPoint().getLatitude() * 1E6));
+		}
+		assertEquals(3, places.size());
+		assertEquals(places, shown);
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class PlacesTest extends AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
-	static LocationsAct food() {
+	public static LocationsAct food() {
 		Intent i = new Intent();
 		i.putExtra("types", new int[] { 1 });
 		return start(LocationsAct.class, i);
@@ -92,10 +92,20 @@ public class PlacesTest extends AppTest {
 		return start(cls, intent);
 	}
 
-	static Intent click(Activity act, String text) {
+	public static Intent click(Activity act, String text) {
 		find(act.getWindow().getDecorView(), text).performClick();
 		idle();
 		return nextStarted(act);
+	}
+
+	public static LocationsOverlay overlay(BaiduMapActivity act) {
+		LocationsOverlay overlay = null;
+		for (Object o : ((com.baidu.mapapi.map.MapView) act.findViewById(R.id.myMapView)).getOverlays()) {
+			if (o instanceof LocationsOverlay) {
+				overlay = (LocationsOverlay) o;
+			}
+		}
+		return overlay;
 	}
 
 	static float distance(Location l) {
@@ -274,13 +284,7 @@ public class PlacesTest extends AppTest {
 		LocationsAct list = food();
 		app().setLastKnownLocation(null);
 		BaiduMapActivity act = start(BaiduMapActivity.class, click(list, "地图"));
-		LocationsOverlay overlay = null;
-		for (Object o : ((com.baidu.mapapi.map.MapView) act.findViewById(R.id.myMapView)).getOverlays()) {
-			if (o instanceof LocationsOverlay) {
-				overlay = (LocationsOverlay) o;
-			}
-		}
-		assertEquals(8, overlay.getAllItem().size());
+		assertEquals(8, overlay(act).getAllItem().size());
 		assertNull(app().getLastKnownLocation());
 		idleFor(1000);
 		assertEquals(30.569958, app().getLastKnownLocation().getLatitude(), 1e-6);
