@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import cn.lordatix.jtgb.activity.ProductAct;
 import cn.lordatix.jtgb.activity.ProductSearchListAct;
 import cn.lordatix.jtgb.asynctask.SearchProductTask;
 import cn.lordatix.jtgb.fm927.component.FM927CateDetailAct;
+import cn.lordatix.jtgb.fm927.component.FM927CateMainAct;
 import cn.lordatix.jtgb.fm927.fragment.ChenRecommendFgt;
 import cn.lordatix.jtgb.fm927.fragment.FoodTypeFgt;
 import cn.lordatix.jtgb.fm927.fragment.ShoppingAreaFgt;
@@ -83,24 +83,22 @@ public class ProductFoodTest extends AppTest {
 		assertEquals(product.getString(R.string.login_hint2), popup.getText().toString());
 	}
 
-	/** J43: the food pages swap each other in the host's content area, each listing the recommended places; the food detail screen runs. */
+	/** J43: the food host shows the surround list first; the food pages swap each other in its content area, each listing the recommended places; the food detail screen runs. */
 	@Test
 	public void foodFragmentsSwapAndList() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FrameLayout content = new FrameLayout(host);
-		content.setId(R.id.group_content);
-		host.setContentView(content);
-		host.getSupportFragmentManager().beginTransaction().add(R.id.group_content, new SurroundFoodFgt(), "surround_food").commitNow();
-		idle();
-		Class<?>[] pages = { FoodTypeFgt.class, ChenRecommendFgt.class, ShoppingAreaFgt.class, SurroundFoodFgt.class };
+		FM927CateMainAct host = start(FM927CateMainAct.class, null);
+		View content = host.findViewById(R.id.group_content);
+		Class<?>[] pages = { SurroundFoodFgt.class, FoodTypeFgt.class, ChenRecommendFgt.class, ShoppingAreaFgt.class, SurroundFoodFgt.class };
 		int[] buttons = { R.id.btn_food_type, R.id.btn_chen_recommend, R.id.btn_shopping_area, R.id.btn_surround };
 		for (int i = 0; i < pages.length; i++) {
-			content.findViewById(buttons[i]).performClick();
-			idle();
 			Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.group_content);
 			assertEquals(pages[i], shown.getClass());
 			ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
 			assertTrue(lv.getAdapter().getCount() > 0);
+			if (i < buttons.length) {
+				content.findViewById(buttons[i]).performClick();
+				idle();
+			}
 		}
 
 		Intent intent = new Intent();

@@ -1,0 +1,24 @@
+package cn.lordatix.jtgb.fm927.component;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import cn.lordatix.jtgb.R;
+import cn.lordatix.jtgb.fm927.fragment.SurroundFoodFgt;
+
+/**
+ * 美食：group_content 里先放周边美食，各页的按钮互相切换
+ */
+public class FM927CateMainAct extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fm927_act_cate_main);
+		// 重建时 FragmentManager 自己恢复当前页
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.group_content, new SurroundFoodFgt(), "surround_food").commit();
+		}
+	}
+}
