@@ -51,8 +51,8 @@ import org.w3c.dom.Node;
  * The app's backend on 127.0.0.1. start() binds a free port and points the setting (system property
  * jtgb.server) at it, stop() ends it. Every request received stays in requests, with its fields and
  * files. The data comes from stubs/server/data/server.json and target/stub-server (the newer gira.db);
- * accounts, tokens, prize stock, winnings, news (uploaded tip-offs join them) and favourites live in
- * memory.
+ * accounts, tokens, prize stock, winnings, news (uploaded tip-offs join them), place comments and
+ * favourites live in memory.
  */
 public class StubServer implements HttpHandler {
 
@@ -510,6 +510,17 @@ public class StubServer implements HttpHandler {
 				}
 			}
 			ret = page(l, num(f, "arg2", 0), num(f, "arg3", 20));
+		} else if (m.equals("commentLocationJson")) {
+			// 注册过的用户才能点评；点评记在 comments 里，之后随地点的点评返回
+			Account a = accounts.get(Long.valueOf(f.get("arg0")));
+			JsonObject c = null;
+			if (a != null) {
+				JsonArray comments = data.getAsJsonArray("comments");
+				c = gson.toJsonTree(map("location", f.get("arg1"), "id", comments.size() + 1, "name", a.nick,
+						"comments", f.get("arg3"), "rating", num(f, "arg2", 0))).getAsJsonObject();
+				comments.add(c);
+			}
+			ret = c;
 		} else if (m.startsWith("sync") && m.endsWith("Json")) {
 			ret = null;// 轨迹只记在 requests 里
 		} else if (m.endsWith("FavoriteItemJson")) {

@@ -40,7 +40,7 @@ public class LocationCommentShowActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_location_comment);
+		setContentView(getLayout());
 		locationId = getIntent().getLongExtra("locationid", 0);
 		locationName = getIntent().getStringExtra("locationName");
 
@@ -48,7 +48,20 @@ public class LocationCommentShowActivity extends FragmentActivity {
 		((TextView) findViewById(R.id.btnComment)).setText(R.string.comment_write);
 		lvComments = (ListView) findViewById(R.id.lvComments);
 		tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+	}
 
+	/** 回到本屏时重取点评，写过的点评也在内 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadComments();
+	}
+
+	protected int getLayout() {
+		return R.layout.act_location_comment;
+	}
+
+	protected void loadComments() {
 		new CommentsTask().execute(locationId);
 	}
 
@@ -94,6 +107,7 @@ public class LocationCommentShowActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(Comment[] comments) {
+			tvEmpty.setVisibility(View.GONE);
 			if (comments == null || comments.length == 0) {
 				tvEmpty.setText(comments == null ? R.string.networks_failed : R.string.comment_empty);
 				tvEmpty.setVisibility(View.VISIBLE);

@@ -31,6 +31,25 @@ public class LocationWebService extends GirandroidWebService {
 		}
 		return comments;
 	}
+
+	/**
+	 * 用户给地点写点评，返回服务器记下的点评，失败时为 null
+	 */
+	public Comment commentLocation(long userId, long locationId, int rating, String comments) {
+		HashMap<String, Object> paramap = new HashMap<String, Object>(4);
+		paramap.put("arg0", userId);
+		paramap.put("arg1", locationId);
+		paramap.put("arg2", rating);
+		paramap.put("arg3", comments);
+		Comment comment = null;
+		try {
+			comment = GirandroidWebService.getWSResponseJson(getNamespace(),
+					getUrl(), "commentLocationJson", paramap, Comment.class);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return comment;
+	}
 	
 	public Location getLocation(long id) throws IOException {
 		HashMap<String, Object> paramap = new HashMap<String, Object>(1);

@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import cn.lordatix.jtgb.activity.ToolboxDetailsAct;
 import cn.lordatix.jtgb.activity.YaoYaoAct;
 import cn.lordatix.jtgb.fm927.domain.User;
 import gira.domain.Location;
+import stubserver.StubServer;
 
 /** J28–J31: shake for a place, a promotion, the toolbox and a place's comments. */
 public class PlaceExtrasTest extends AppTest {
@@ -100,7 +106,7 @@ public class PlaceExtrasTest extends AppTest {
 		assertEquals("tel:110", dial.getDataString());
 	}
 
-	/** J31: comments need a login; then the place's comments from the server, all comments, and back. */
+	/** J31: comments need a login; then the place's comments from the server, a comment written (not an empty one), all comments, and back. */
 	@Test
 	public void comments() throws Exception {
 		LocationAct place = PlacesTest.open(PlacesTest.food(), 1001, LocationAct.class);
@@ -116,11 +122,25 @@ public class PlaceExtrasTest extends AppTest {
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("热干面很正宗", text(lv.getAdapter().getView(0, null, lv), android.R.id.text2));
-		assertEquals(String.valueOf(u.getUserId()), server.received("/GiraWebServ927/WS/LocationWS").get(0).fields.get("arg0"));
+		assertEquals(String.valueOf(u.getUserId()), last("/LocationWS").get("arg0"));
+
+		act.findViewById(R.id.btnlocationcomment).performClick();
+		assertEquals(act.getString(R.string.rating_ts), ShadowToast.getTextOfLatestToast());
+		act.<RatingBar> findViewById(R.id.location_comment_ratingbar).setRating(4);
+		act.<EditText> findViewById(R.id.etComment).setText("豆皮真香");
+		act.findViewById(R.id.btnlocationcomment).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		assertEquals("阿强", text(lv.getAdapter().getView(2, null, lv), android.R.id.text1));
+		List<StubServer.Request> sent = server.received("/LocationWS").stream().filter(r -> "commentLocationJson".equals(r.fields.get("method"))).collect(Collectors.toList());
+		assertEquals(1, sent.size());// 空的点评没有发出
+		assertEquals("4", sent.get(0).fields.get("arg2"));
 
 		act.findViewById(R.id.btnComment).performClick();
 		LocationCommentShowActivity all = start(LocationCommentShowActivity.class, nextStarted(act));
 		assertEquals("老通城豆皮", text(all, R.id.tvTitle));
+		ListView shown = (ListView) all.findViewById(R.id.lvComments);
+		waitFor(() -> shown.getAdapter() != null);
+		assertEquals("豆皮真香", text(shown.getAdapter().getView(2, null, shown), android.R.id.text2));
 		all.findViewById(R.id.btnComment).performClick();
 		LocationCommentActivity write = start(LocationCommentActivity.class, nextStarted(all));
 		write.findViewById(R.id.btnComment).performClick();
