@@ -263,8 +263,20 @@ public class MapFacade extends GirandroidFacade {
 		return result;
 	}
 
+	/**
+	 * The maps that hold these locations, each loaded as getMap loads it; null when there are none.
+	 */
 	public Map[] getMapsOfLocations(Set<Location> locations) {
-		return null;
+		long[] locationIds = new long[locations.size()];
+		int i = 0;
+		for (Location l : locations) {
+			locationIds[i++] = l.getId();
+		}
+		Map[] maps = mapDataHelper.findByLocactionIds(locationIds);
+		for (i = 0; maps != null && i < maps.length; i++) {
+			maps[i] = getMap(maps[i].getId());
+		}
+		return maps;
 	}
 
 	/**
@@ -347,8 +359,14 @@ public class MapFacade extends GirandroidFacade {
 		return result;
 	}
 
+	/**
+	 * The hand-drawn map of the location's map, read as getMap reads it; null when it has none.
+	 */
 	public HandDrawingMap getHandDrawingMapOfLocation(Location location) {
-		return null;
+		if (location.getMap() == null) {
+			return null;
+		}
+		return handDrawingMapDataHelper.findMapId(location.getMap().getId());
 	}
 
 	/**

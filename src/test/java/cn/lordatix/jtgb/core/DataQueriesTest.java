@@ -61,7 +61,7 @@ public class DataQueriesTest extends AppTest {
 	public void locationsByCriteriaAndRegion() {
 		LocationFacade f = locations();
 		LocationCriteria c = new LocationCriteria();
-		assertEquals(20, f.findLocationsByCriteria(c).size());
+		assertEquals(21, f.findLocationsByCriteria(c).size());
 		c.types = new int[] { 1, 6 };
 		c.tags.put("taste", "小吃");
 		c.tags.put("meal", "早点");
@@ -76,7 +76,7 @@ public class DataQueriesTest extends AppTest {
 		c.keyword = "黄鹤' OR '1'='1";
 		assertNull(f.findLocationsByCriteria(c));
 
-		assertEquals(Arrays.asList(1005L, 1006L, 1106L), ids(f.getLocationsOfRegionId(5242)));
+		assertEquals(Arrays.asList(1005L, 1006L, 1106L, 1107L), ids(f.getLocationsOfRegionId(5242)));
 		assertEquals(Arrays.asList(92701L, 92706L), ids(f.getLocationsOfRegionId(524)));
 		assertEquals(0, f.getLocationsOfRegionId(9999).length);
 	}

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.lordatix.jtgb.AppTest;
 import cn.lordatix.jtgb.GirandroidConfig;
@@ -27,12 +27,14 @@ import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.DownloadActivity;
 import cn.lordatix.jtgb.activity.DownloadsTab;
 import cn.lordatix.jtgb.activity.HandDrawingMapActivity;
+import cn.lordatix.jtgb.activity.LocationActivity;
+import cn.lordatix.jtgb.activity.SearchActivity;
 import cn.lordatix.jtgb.facade.MapFacade;
 import cn.lordatix.jtgb.facade.TrackFacade;
+import cn.lordatix.jtgb.journey.JourneyTest;
 import cn.lordatix.jtgb.service.DownloadLocationsService;
 import cn.lordatix.jtgb.service.UpgradeService;
 import gira.domain.Location;
-import gira.domain.map.HandDrawingMap;
 
 public class DownloadTest extends AppTest {
 
@@ -111,20 +113,27 @@ public class DownloadTest extends AppTest {
 		assertFalse(media("71002").exists() || media("location_1001.md5").exists() || media("location_1001.zip").exists());
 	}
 
-	/** J39: the downloaded hand-drawn map of a location. */
+	/** J39: a place's 手绘图 asks for the download first; its pack from the server brings the hand-drawn map, which then opens. */
 	@Test
-	public void handDrawingMapShowsDownloadedImage() throws Exception {
-		File dir = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "handdrawing/map1");
-		dir.mkdirs();
-		Files.write(new File(dir, "0_0.png").toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		HandDrawingMap map = new HandDrawingMap();
-		map.setPath("handdrawing");
-		map.setImage("map1");
-		Intent intent = new Intent();
-		intent.putExtra("subject", map);
-		intent.putExtra("location", maps().findLocationById(1001));
-		HandDrawingMapActivity act = start(HandDrawingMapActivity.class, intent);
-		assertEquals("老通城豆皮", text(act, R.id.tvTitle));
+	public void handDrawingMapOpensAfterThePlaceIsDownloaded() throws Exception {
+		SearchActivity search = JourneyTest.search(start(SearchActivity.class, null), "黄鹤楼");
+		ListView results = search.findViewById(R.id.lvSearchResults);
+		int pos = JourneyTest.names(results).indexOf("黄鹤楼");
+		results.performItemClick(null, pos, pos);
+		LocationActivity place = start(LocationActivity.class, nextStarted(search));
+		place.findViewById(R.id.btnHandDrawing).performClick();
+		assertEquals(place.getString(R.string.download_prompt), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextStarted(place));
+
+		place.findViewById(R.id.btnDownload).performClick();
+		ListView list = (ListView) tab(start(DownloadActivity.class, nextStarted(place)), "indownloading").findViewById(R.id.lvDownloads);
+		list.getChildAt(0).findViewById(R.id.btnSync).performClick();
+		runStartedServices();
+		waitFor(() -> maps().findLocationById(1106).getClientStatus() == 4);
+
+		place.findViewById(R.id.btnHandDrawing).performClick();
+		HandDrawingMapActivity act = start(HandDrawingMapActivity.class, nextStarted(place));
+		assertEquals("黄鹤楼", text(act, R.id.tvTitle));
 		assertEquals(1, ((LinearLayout) act.findViewById(R.id.llMap)).getChildCount());
 	}
 

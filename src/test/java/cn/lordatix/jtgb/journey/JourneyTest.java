@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -55,14 +56,14 @@ public class JourneyTest extends AppTest {
 	}
 
 	/** Types the key, taps the search icon and waits until the local and the remote search are done. */
-	static SearchActivity search(SearchActivity act, String key) throws Exception {
+	public static SearchActivity search(SearchActivity act, String key) throws Exception {
 		act.<android.widget.EditText> findViewById(R.id.etSearchInput).setText(key);
 		act.findViewById(R.id.ivSearch).performClick();
 		waitFor(() -> act.findViewById(R.id.pbSearching).getVisibility() != android.view.View.VISIBLE);
 		return act;
 	}
 
-	static List<String> names(ListView lv) {
+	public static List<String> names(ListView lv) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (lv.getAdapter().getItem(i) instanceof SearchResult) {
@@ -157,7 +158,8 @@ public class JourneyTest extends AppTest {
 	public void journeyLocationAndDayScreens() throws Exception {
 		JourneyActivity act = start(JourneyActivity.class, new Intent().putExtra("_id", 1L));
 		assertEquals("武汉过早两日游", text(act, R.id.tvTitle));
-		assertNotNull(shadowOf(act.getTabHost()).getSpecByTag("summary"));
+		ListView summary = tab(act, "summary").findViewById(R.id.summary_journey_listview);
+		assertEquals("交通台旅行社 过早一团", text(summary.getAdapter().getView(6, null, summary), R.id.tvMiddle));
 		ExpandableListAdapter days = ((ExpandableListView) tab(act, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
 		assertEquals("第一天", ((Day) days.getGroup(0)).getName());
 		assertEquals("蔡林记吃热干面", ((Item) days.getChild(0, 1)).getName());
@@ -184,6 +186,12 @@ public class JourneyTest extends AppTest {
 		Intent gallery = nextStarted(tab);
 		assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertTrue(gallery.getStringExtra("mediaFiles").contains("\"id\":71003"));
+
+		// 景观：所在地图里的景点(类型 7)
+		subjects.set(0, ((MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade()).findLocationById(1106));
+		GridView views = tab(start(LocationActivity.class, new Intent().putExtra("subjects", subjects)), "view").findViewById(R.id.locationGridView);
+		assertEquals(1, views.getAdapter().getCount());
+		assertEquals("搁笔亭", ((Location) views.getAdapter().getItem(0)).getName());
 	}
 
 	/** J27: a journey's 地图 shows that journey's places and name, whatever an earlier map left. */

@@ -59,7 +59,7 @@ public class PlaceExtrasTest extends AppTest {
 	/** Nothing of the type is found: the empty result's message, and shaking works again. */
 	@Test
 	public void shakeFindsNothing() throws Exception {
-		YaoYaoAct act = start(YaoYaoAct.class, new Intent().putExtra("type", 7));
+		YaoYaoAct act = start(YaoYaoAct.class, new Intent().putExtra("type", 30));
 		shake(app());
 		waitFor(() -> !act.isWip());
 		assertEquals("附近没有找到", ShadowToast.getTextOfLatestToast());

@@ -220,6 +220,30 @@ public class PlacesTest extends AppTest {
 		act.onShare(null);
 	}
 
+	/** J24: a sight lists its videos and the spots of its region; a spot (type 7) opens on its guide. */
+	@Test
+	public void sightVideosAndSpots() throws Exception {
+		Location sight = ((cn.lordatix.jtgb.facade.MapFacade) app().getGirandroidFactory(" MAP_FACTORY").getFacade()).findLocationById(1106);
+		LocationAct act = start(LocationAct.class, new Intent().putExtra("location", sight));
+		act.findViewById(R.id.btnVideo).performClick();
+		idle();
+		ListView videos = act.findViewById(R.id.lvVideo);
+		assertEquals(1, videos.getAdapter().getCount());
+		View row = videos.getAdapter().getView(0, null, videos);
+		assertEquals("黄鹤楼航拍", text(row, R.id.tvLabel1));
+		assertEquals("2025-05-01", text(row, R.id.tvLabel3));
+
+		act.findViewById(R.id.btnSpots).performClick();
+		idle();
+		android.widget.GridView spots = act.findViewById(R.id.fragSpots).findViewById(R.id.locationGridView);
+		assertEquals(1, spots.getAdapter().getCount());
+		spots.performItemClick(null, 0, 0);
+		LocationAct spot = start(LocationAct.class, nextStarted(act));
+		assertEquals("搁笔亭", text(spot, R.id.tvTitle));
+		assertTrue(spot.getSupportFragmentManager().findFragmentById(R.id.fragGuid).isVisible());
+		assertTrue(text(spot.findViewById(R.id.fragGuid), R.id.tvGuideInfoScript).startsWith("相传李白登黄鹤楼"));
+	}
+
 	/** J25: the guide audio downloads from the server, then plays, pauses for a call, seeks and stops. */
 	@Test
 	public void guideAudio() throws Exception {
