@@ -70,10 +70,12 @@ public class OpenMap extends AsyncTask<GiraObject, Integer, Intent> {
 	protected Intent doInBackground(GiraObject... params) {
 
 		Intent intent = new Intent(context, BaiduMapActivity.class);
-		// Only a non-null subject is added as the "subject" extra. A null params[0] still yields a
-		// map intent, just without it.
-		if(params[0]!=null)
+		// Only a non-null subject is added as the "subject" extra, with its name as the "title". A
+		// null params[0] still yields a map intent, just without them.
+		if(params[0]!=null) {
 			intent.putExtra("subject", params[0]);
+			intent.putExtra("title", params[0].getName());
+		}
 		ArrayList<Location> locationArray = new ArrayList<Location>();
 
 		GirandroidApplication applicationContext = (GirandroidApplication) context
@@ -99,7 +101,7 @@ public class OpenMap extends AsyncTask<GiraObject, Integer, Intent> {
 			Location[] ls = new Location[locationArray.size()];
 			locationArray.toArray(ls);
 		}
-		// 地图从共享的 LocationsOverlayBuilder 取这些地点，标题随 intent 走
+		// 地图从共享的 LocationsOverlayBuilder 取这些地点
 		LocationsOverlayBuilder builder = LocationsOverlayBuilder.singleton();
 		builder.cleanup();
 		builder.setLocations(locationArray);
@@ -109,8 +111,6 @@ public class OpenMap extends AsyncTask<GiraObject, Integer, Intent> {
 		marker = context.getResources().getDrawable(R.drawable.location_selected);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 		builder.setOtherMarker(marker);
-		if(params[0]!=null)
-			intent.putExtra("title", params[0].getName());
 
 		return intent;
 	}
