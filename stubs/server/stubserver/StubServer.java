@@ -50,7 +50,8 @@ import org.w3c.dom.Node;
 /**
  * The app's backend on 127.0.0.1. start() binds a free port and points the setting (system property
  * jtgb.server) at it, stop() ends it. Every request received stays in requests, with its fields and
- * files. The data comes from stubs/server/data/server.json and target/stub-server (the newer gira.db);
+ * files. The data comes from stubs/server/data/server.json and target/stub-server (the newer gira.db,
+ * for the user ids in giraDbUsers);
  * accounts, tokens, prize stock, winnings, news (uploaded tip-offs join them), place comments and
  * favourites live in memory.
  */
@@ -499,7 +500,9 @@ public class StubServer implements HttpHandler {
 			}
 			ret = String.valueOf(count);
 		} else if (m.equals("getGiraDbUrlOfUserIdJson")) {
-			ret = base + "/GiraImage/db/gira.db";
+			// 只有在服务器上存有行程库的用户（giraDbUsers）才有下载地址
+			boolean has = data.getAsJsonArray("giraDbUsers").contains(new JsonPrimitive(Long.valueOf(f.get("arg0"))));
+			ret = has ? base + "/GiraImage/db/gira.db" : null;
 		} else if (m.equals("getFavoriteDbUrlOfUserIdJson")) {
 			ret = new File(dbDir, "favorite.db").isFile() ? base + "/GiraImage/db/favorite.db" : null;
 		} else if (m.equals("getCommentsOfLocationJson")) {

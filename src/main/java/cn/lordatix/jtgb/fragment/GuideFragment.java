@@ -40,6 +40,7 @@ import cn.lordatix.jtgb.factory.MapFactory;
 import cn.lordatix.jtgb.receiver.PhoneBroadcastReceiver;
 import cn.lordatix.jtgb.receiver.PhoneBroadcastReceiver.PhoneBroadcastReceiverListener;
 import cn.lordatix.jtgb.service.AudioPlayControlService;
+import cn.lordatix.jtgb.service.AudioPlayerService;
 import cn.lordatix.jtgb.util.TextUtils;
 
 import gira.domain.Location;
@@ -403,6 +404,12 @@ public class GuideFragment extends Fragment implements OnClickListener {
 	private void updateUi() {
 
 		try {
+			// Idle while the update loop runs means the clip played to its end: the next tap plays again.
+			if (audioPlayControlService.getState() == AudioPlayerService.IDLE_STATE) {
+				mPlayButton.setImageResource(R.drawable.play);
+				mplay_PauseFlag = false;
+				aMusic_FirstPlay_Fig = true;
+			}
 			if (audioPlayControlService.mediaPlayNoNull()) {
 				switch (audioPlayControlService.getState()) {
 				case 0:

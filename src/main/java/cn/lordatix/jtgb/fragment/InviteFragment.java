@@ -52,7 +52,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
         rlInviteWeixin.setVisibility(View.VISIBLE);
         // Switching to Weixin also copies the invite text to the clipboard.
         ClipboardManager cbManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        cbManager.setText(getActivity().getString(R.string.invite_copy));
+        cbManager.setText(getActivity().getString(R.string.invite_copy, getActivity().getString(R.string.app_name), getActivity().getString(R.string.download_url)));
     }
 
 }

@@ -400,21 +400,25 @@ public class FileUtils {
 	}
 	
 	/**
-	 * folder must be a directory that can be listed. Each level truncates to whole MiB before
-	 * adding to its parent, so a subfolder of 900 KB adds 0 and 3,000,000 bytes give 2.
+	 * folder must be a directory that can be listed. The bytes of all its files are added up and
+	 * truncated to whole MiB once, so 3,000,000 bytes give 2.
 	 */
 	public static long getFolderSize(File folder) throws Exception {  
+        return getFolderBytes(folder) / 1024 / 1024;  
+    }
+
+	private static long getFolderBytes(File folder) {  
         long folderSize = 0;
         File fileList[] = folder.listFiles();  
         for (int i = 0; i < fileList.length; i++) {  
             if (fileList[i].isDirectory()) {  
-            	folderSize = folderSize + getFolderSize(fileList[i]);  
+            	folderSize = folderSize + getFolderBytes(fileList[i]);  
             }
             else {  
             	folderSize = folderSize + fileList[i].length();  
             }  
         }
-        return folderSize / 1024 / 1024;  
+        return folderSize;  
     }
 	
 	/**

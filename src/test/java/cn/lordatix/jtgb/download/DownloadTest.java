@@ -31,6 +31,7 @@ import cn.lordatix.jtgb.activity.LocationActivity;
 import cn.lordatix.jtgb.activity.SearchActivity;
 import cn.lordatix.jtgb.facade.MapFacade;
 import cn.lordatix.jtgb.facade.TrackFacade;
+import cn.lordatix.jtgb.facade.UserFacade;
 import cn.lordatix.jtgb.journey.JourneyTest;
 import cn.lordatix.jtgb.service.DownloadLocationsService;
 import cn.lordatix.jtgb.service.UpgradeService;
@@ -137,15 +138,26 @@ public class DownloadTest extends AppTest {
 		assertEquals(1, ((LinearLayout) act.findViewById(R.id.llMap)).getChildCount());
 	}
 
-	/** J40: the user's gira.db from the server replaces the local one; unsynced tracks go to the server. */
+	/** J40: the user's gira.db from the server replaces the local one (a user without one gets an error); unsynced tracks go to the server. */
 	@Test
 	public void syncServiceSyncsDatabaseAndTracks() throws Exception {
 		List<Intent> got = listen("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB_COMPLETED", "cn.lordatix.jtgb.intent.action.SYNC_TRACK_COMPLETED");
-		assertEquals(null, maps().findLocationById(1009));
+		// an active user the server keeps no gira.db for: nothing is downloaded
+		gira.domain.User unknown = new gira.domain.User();
+		unknown.setId(10999);
+		UserFacade users = (UserFacade) app().getGirandroidFactory("USER_FACTORY").getFacade();
+		users.activeUser(unknown);
 		app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB"));
 		runStartedServices();
 		waitFor(() -> got.size() == 1);
-		assertEquals(null, got.get(0).getStringExtra("error"));
+		assertEquals(app().getString(R.string.networks_failed), got.get(0).getStringExtra("error"));
+		assertEquals(null, maps().findLocationById(1009));
+
+		users.deleteUser(unknown);// without one, the app's own user id, whose newer gira.db the server has
+		app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_GIRA_DB"));
+		runStartedServices();
+		waitFor(() -> got.size() == 2);
+		assertEquals(null, got.get(1).getStringExtra("error"));
 		assertEquals("福庆和米粉", maps().findLocationById(1009).getName());
 
 		TrackFacade tracks = (TrackFacade) app().getGirandroidFactory("TRACK_FACTORY").getFacade();
@@ -153,8 +165,8 @@ public class DownloadTest extends AppTest {
 		int before = server.received("TrackWS").size();
 		app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_TRACK"));
 		runStartedServices();
-		waitFor(() -> got.size() == 2);
-		assertEquals(null, got.get(1).getStringExtra("error"));
+		waitFor(() -> got.size() == 3);
+		assertEquals(null, got.get(2).getStringExtra("error"));
 		assertEquals("syncTrackJson", server.received("TrackWS").get(before).fields.get("method"));
 	}
 

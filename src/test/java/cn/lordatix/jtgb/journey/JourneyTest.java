@@ -13,7 +13,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +34,7 @@ import cn.lordatix.jtgb.activity.ItemActivity;
 import cn.lordatix.jtgb.activity.ItemEditActivity;
 import cn.lordatix.jtgb.activity.JourneyActivity;
 import cn.lordatix.jtgb.activity.LocationActivity;
+import cn.lordatix.jtgb.activity.OptionsAct;
 import cn.lordatix.jtgb.activity.SearchActivity;
 import cn.lordatix.jtgb.facade.JourneyFacade;
 import cn.lordatix.jtgb.facade.MapFacade;
@@ -136,7 +136,15 @@ public class JourneyTest extends AppTest {
 		nextStarted(act);// 同一次启动也在普通的列表里
 		AdvancedSearchSeetingActivity adv = start(AdvancedSearchSeetingActivity.class, req.intent);
 		adv.findViewById(R.id.rbLocation).performClick();
-		adv.<Spinner> findViewById(R.id.spGrade).setSelection(4);
+		adv.findViewById(R.id.tvGrade).performClick();// 星级在 OptionsAct 里选
+		IntentForResult pick = shadowOf(adv).getNextStartedActivityForResult();
+		nextStarted(adv);
+		OptionsAct options = start(OptionsAct.class, pick.intent);
+		ListView list = options.findViewById(R.id.lvOptions);
+		list.performItemClick(list.getChildAt(4), 4, 4);
+		find(options.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(adv).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+		assertEquals("4星及以上", text(adv, R.id.tvGrade));
 		adv.findViewById(R.id.btnConfirm).performClick();
 		shadowOf(act).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(adv).getResultIntent());
 		assertEquals("搜索条件 景点 4星及以上", text(act, R.id.search_condition_show));

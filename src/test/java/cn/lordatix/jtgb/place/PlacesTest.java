@@ -244,7 +244,7 @@ public class PlacesTest extends AppTest {
 		assertTrue(text(spot.findViewById(R.id.fragGuid), R.id.tvGuideInfoScript).startsWith("相传李白登黄鹤楼"));
 	}
 
-	/** J25: the guide audio downloads from the server, then plays, pauses for a call, seeks and stops. */
+	/** J25: the guide audio downloads from the server, then plays, pauses for a call, seeks, plays again after its end and stops. */
 	@Test
 	public void guideAudio() throws Exception {
 		new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, "media/71001").delete();
@@ -280,6 +280,11 @@ public class PlacesTest extends AppTest {
 		idle();
 		assertTrue(guide.audioPlayControlService.getCurrentProgess() >= 4000);
 
+		// played to its end: the first tap plays again
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+		assertEquals(AudioPlayerService.IDLE_STATE, guide.audioPlayControlService.getState());
+		act.findViewById(R.id.playButton).performClick();
+		assertEquals(AudioPlayerService.PLAYING_STATE, guide.audioPlayControlService.getState());
 		act.findViewById(R.id.playButton).performClick();
 		assertEquals(AudioPlayerService.PAUSE_STATE, guide.audioPlayControlService.getState());
 		act.findViewById(R.id.stopButton).performClick();

@@ -16,12 +16,14 @@ import android.widget.ListView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lordatix.jtgb.AppTest;
 import cn.lordatix.jtgb.R;
 import cn.lordatix.jtgb.activity.AboutActivity;
+import cn.lordatix.jtgb.activity.AdvancedSearchSeetingActivity;
 import cn.lordatix.jtgb.activity.FavoriteActivity;
 import cn.lordatix.jtgb.activity.InviteAct;
 import cn.lordatix.jtgb.activity.LocationAct;
@@ -82,10 +84,13 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void cleanupAndSettingsEntries() throws Exception {
 		File cached = new File(app().getFilesDir(), "cache.bin");
-		java.nio.file.Files.write(cached.toPath(), new byte[3 << 20]);
+		java.nio.file.Files.write(cached.toPath(), new byte[5 << 19]);
+		File sub = new File(app().getFilesDir(), "sub");
+		sub.mkdirs();
+		java.nio.file.Files.write(new File(sub, "cache.bin").toPath(), new byte[5 << 19]);
 		SettingsAct act = start(SettingsAct.class, null);
-		click(act, "清除缓存");
-		waitFor(() -> dialogText().equals(act.getString(R.string.prompt_cleanup, "3")));
+		click(act, "清除缓存");// 两个文件夹各 2.5 MiB
+		waitFor(() -> dialogText().equals("缓存共5MB，确定清理吗？"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(cached.exists());
@@ -126,7 +131,7 @@ public class SettingsTest extends AppTest {
 		InviteAct act = start(InviteAct.class, null);
 		act.findViewById(R.id.btnInviteWeixin).performClick();
 		ClipboardManager cb = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(act.getString(R.string.invite_copy), cb.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("我在用交通广播，快来下载：http://radio.example/", cb.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rlInviteWeixin).getVisibility());
 		act.findViewById(R.id.btnInviteF2f).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.rlInvitef2f).getVisibility());
@@ -135,19 +140,22 @@ public class SettingsTest extends AppTest {
 		assertEquals(View.GONE, act.findViewById(R.id.flInvite).getVisibility());
 	}
 
-	/** J35: the options of the extras; the picked one is returned. */
+	/** J35: the advanced search's days open in OptionsAct with the current one; cancel keeps it, confirm returns the picked one. */
 	@Test
 	public void optionsReturnsPickedOne() {
-		Intent intent = new Intent();
-		intent.putExtra("options", new String[] { "按距离", "按价格", "按评分" });
-		intent.putExtra("selected", 0);
-		OptionsAct act = start(OptionsAct.class, intent);
-		ListView list = (ListView) act.findViewById(R.id.lvOptions);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("按评分", text(list.getChildAt(2), R.id.tvOptionName));
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		click(act, "确定");
-		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("selected", -1));
+		AdvancedSearchSeetingActivity adv = start(AdvancedSearchSeetingActivity.class, null);
+		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
+			adv.findViewById(R.id.tvDays).performClick();
+			IntentForResult req = shadowOf(adv).getNextStartedActivityForResult();
+			OptionsAct act = start(OptionsAct.class, req.intent);
+			ListView list = (ListView) act.findViewById(R.id.lvOptions);
+			assertEquals(4, list.getAdapter().getCount());
+			assertEquals("3天", text(list.getChildAt(3), R.id.tvOptionName));
+			list.performItemClick(list.getChildAt(3), 3, 3);
+			click(act, result == Activity.RESULT_OK ? "确定" : "取消");
+			assertEquals(result, shadowOf(act).getResultCode());
+			shadowOf(adv).receiveResult(req.intent, result, shadowOf(act).getResultIntent());
+			assertEquals(result == Activity.RESULT_OK ? "3天" : "不限", text(adv, R.id.tvDays));
+		}
 	}
 }
