@@ -11,11 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,9 +85,9 @@ public class ProductFoodTest extends AppTest {
 		assertEquals(product.getString(R.string.login_hint2), popup.getText().toString());
 	}
 
-	/** J43: the food host shows the surround list first; the food pages swap each other in its content area, each listing the recommended places; the food detail screen runs. */
+	/** J43: the food host shows the surround list first, its rows with the place pack's picture; the food pages swap each other in its content area, each listing the recommended places; the food detail screen runs. */
 	@Test
-	public void foodFragmentsSwapAndList() {
+	public void foodFragmentsSwapAndList() throws Exception {
 		FM927CateMainAct host = start(FM927CateMainAct.class, null);
 		View content = host.findViewById(R.id.group_content);
 		Class<?>[] pages = { SurroundFoodFgt.class, FoodTypeFgt.class, ChenRecommendFgt.class, ShoppingAreaFgt.class, SurroundFoodFgt.class };
@@ -93,14 +95,26 @@ public class ProductFoodTest extends AppTest {
 		for (int i = 0; i < pages.length; i++) {
 			Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.group_content);
 			assertEquals(pages[i], shown.getClass());
-			ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
+			final ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
 			assertTrue(lv.getAdapter().getCount() > 0);
+			if (shown instanceof FoodTypeFgt) {
+				// 菜系、陈哥推荐：只列名字
+				assertEquals("老通城豆皮", ((TextView) lv.getChildAt(0)).getText().toString());
+			} else {
+				// 周边、商圈：每行的图片来自地点的图片包
+				waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						return ((ImageView) lv.getChildAt(0).findViewById(R.id.image)).getDrawable() != null;
+					}
+				});
+			}
 			if (i < buttons.length) {
 				content.findViewById(buttons[i]).performClick();
 				idle();
 			}
 		}
 
+		assertEquals(1, server.received("GiraImage/zip/location_1001.zip").size());
 		Intent intent = new Intent();
 		intent.putExtra("location_id", 1001L);
 		assertTrue(!start(FM927CateDetailAct.class, intent).isFinishing());

@@ -49,7 +49,7 @@ public class FoodTypeFgt extends Fragment implements View.OnClickListener {
 				for (RecommendFood food : foods) {
 					names.add(food.getLocation().getName());
 				}
-				lv.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.fm927_item_list_image, R.id.text, names));
+				lv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
 			}
 
 			@Override
