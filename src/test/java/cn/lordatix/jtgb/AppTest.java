@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +73,19 @@ public abstract class AppTest {
 	public void host() {
 		bindable(ResourceCacheAService.class, new Intent(app(), ResourceCacheAService.class));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/**
+	 * Background tasks a test leaves running (such as the home screen's news) finish and post their
+	 * results inside that test, not into the next one's start; waits 2 s at most.
+	 */
+	@After
+	public void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 100 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(20);
+		}
+		idle();
 	}
 
 	protected static GirandroidApplication app() {
