@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,18 +94,14 @@ public class ProductFoodTest extends AppTest {
 		for (int i = 0; i < pages.length; i++) {
 			Fragment shown = host.getSupportFragmentManager().findFragmentById(R.id.group_content);
 			assertEquals(pages[i], shown.getClass());
-			final ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
+			ListView lv = (ListView) shown.getView().findViewById(R.id.lv_content);
 			assertTrue(lv.getAdapter().getCount() > 0);
 			if (shown instanceof FoodTypeFgt) {
 				// 菜系、陈哥推荐：只列名字
 				assertEquals("老通城豆皮", ((TextView) lv.getChildAt(0)).getText().toString());
 			} else {
 				// 周边、商圈：每行的图片来自地点的图片包
-				waitFor(new Callable<Boolean>() {
-					public Boolean call() {
-						return ((ImageView) lv.getChildAt(0).findViewById(R.id.image)).getDrawable() != null;
-					}
-				});
+				waitFor(() -> ((ImageView) lv.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
 			}
 			if (i < buttons.length) {
 				content.findViewById(buttons[i]).performClick();
