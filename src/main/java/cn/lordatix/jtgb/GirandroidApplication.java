@@ -472,18 +472,23 @@ public class GirandroidApplication extends Application {
 	private void copyDatabase(String asset, String dbPath) {
 		try {
 			InputStream dbAsset = getAssets().open(asset);
-			FileOutputStream dbStream = new FileOutputStream(dbPath);
-
-			if (dbAsset != null) {
-				byte[] buffer = new byte[4096];
-				int len = dbAsset.read(buffer);
-				while (len != -1) {
-					dbStream.write(buffer, 0, len);
-					len = dbAsset.read(buffer);
+			try {
+				FileOutputStream dbStream = new FileOutputStream(dbPath);
+				try {
+					if (dbAsset != null) {
+						byte[] buffer = new byte[4096];
+						int len = dbAsset.read(buffer);
+						while (len != -1) {
+							dbStream.write(buffer, 0, len);
+							len = dbAsset.read(buffer);
+						}
+						dbStream.flush();
+					}
+				} finally {
+					dbStream.close();
 				}
-				dbStream.flush();
-				dbStream.close();
-
+			} finally {
+				dbAsset.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "cannot initialize the database");
