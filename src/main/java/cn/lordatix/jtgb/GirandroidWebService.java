@@ -141,7 +141,7 @@ public abstract class GirandroidWebService {
                 getUrl.append(URLEncoder.encode(entry.getValue(), "utf8"));
                 // i counts the entries written, so no separator follows the last pair.
                 if (i != queryParam.size() - 1) {
-                    getUrl.append("&&");
+                    getUrl.append("&");
                 }
                 ++i;
             }
@@ -157,16 +157,20 @@ public abstract class GirandroidWebService {
         params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
         params.setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
         
-        HttpResponse resp = client.execute(httpget);
         String ret = null;
-        // Any status other than 200 aborts the request and returns null, with no body read.
-        if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-            httpget.abort();
-        } else {
-            HttpEntity entity = resp.getEntity();
-            ret = EntityUtils.toString(entity, "utf8");
-            // The body is already read into ret; this releases the entity's remaining content.
-            entity.consumeContent();
+        try {
+            HttpResponse resp = client.execute(httpget);
+            // Any status other than 200 aborts the request and returns null, with no body read.
+            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httpget.abort();
+            } else {
+                HttpEntity entity = resp.getEntity();
+                ret = EntityUtils.toString(entity, "utf8");
+                // The body is already read into ret; this releases the entity's remaining content.
+                entity.consumeContent();
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         
         return ret;
