@@ -92,10 +92,14 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 		// set927 and set1078 assign the channel field, so they must run before playLive, which
 		// reads it.
 		if (v.getId() == R.id.tv927) {
+			// set927 already starts playback itself when nothing is playing
+			boolean idle = FMService.singleton().getStatus(this) == 0;
 			set927();
 
 			// play live 927
-			playLive();
+			if (!idle) {
+				playLive();
+			}
 		} else if (v.getId() == R.id.tv1078) {
 			set1078();
 
