@@ -65,10 +65,13 @@ public class FMProgrammAct extends FragmentActivity {
 			public void onClick(View v) {
 				// Opens the "a" link of the first "sl" entry of the first "dl" element in the
 				// object given to getJsonData, not programmWeiboUrl. An empty link does nothing.
-				JSONArray jsonArray = jsonObject.optJSONArray("dl");
-				JSONObject jsonObjects = jsonArray.optJSONObject(0);
-				JSONArray jsonArrays = jsonObjects.optJSONArray("sl");
-				JSONObject jsonObjectss = jsonArrays.optJSONObject(0);
+				JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("dl");
+				JSONObject jsonObjects = jsonArray == null ? null : jsonArray.optJSONObject(0);
+				JSONArray jsonArrays = jsonObjects == null ? null : jsonObjects.optJSONArray("sl");
+				JSONObject jsonObjectss = jsonArrays == null ? null : jsonArrays.optJSONObject(0);
+				if (jsonObjectss == null) {
+					return;
+				}
 
 				String path = jsonObjectss.optString("a");
 				System.out.println(path.toString());
