@@ -112,6 +112,9 @@ public class FavoriteActivity extends Activity implements
 			((LinearLayout)findViewById(R.id.llContainer)).setVisibility(View.VISIBLE);
 			// With no favorites the prompt page replaces the list.
 			lvFavoriteItems.setVisibility(View.GONE);
+		}else{
+			((LinearLayout)findViewById(R.id.llContainer)).setVisibility(View.GONE);
+			lvFavoriteItems.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +108,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(InviteAct.class.getName(), nextStarted(act).getComponent().getClassName());
 	}
 
-	/** J33: the favourite of favorite.db is listed and opens its place; with none left, the prompt shows. */
+	/** J33: the favourite of favorite.db is listed and opens its place; with none left, the prompt shows, and a favourite added meanwhile brings the list back on return. */
 	@Test
 	public void favoritesListOpenAndEmptyPrompt() {
 		FavoriteActivity act = start(FavoriteActivity.class, null);
@@ -119,10 +121,18 @@ public class SettingsTest extends AppTest {
 		assertEquals(LocationAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(1002, ((Location) open.getSerializableExtra("location")).getId());
 
-		((UserFacade) app().getGirandroidFactory("USER_FACTORY").getFacade()).removeFavoriteItem(item);
-		act = start(FavoriteActivity.class, null);
+		UserFacade favorites = (UserFacade) app().getGirandroidFactory("USER_FACTORY").getFacade();
+		favorites.removeFavoriteItem(item);
+		ActivityController<FavoriteActivity> c = Robolectric.buildActivity(FavoriteActivity.class).setup();
+		act = c.get();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.llContainer).getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.lvFavoriteItems).getVisibility());
+
+		// 在别处又收藏了一个，回到本页：列表回来，提示收起
+		favorites.createFavoriteItem(item);
+		c.pause().resume();
+		assertEquals(View.GONE, act.findViewById(R.id.llContainer).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.lvFavoriteItems).getVisibility());
 	}
 
 	/** J34: Weixin puts the invite text on the clipboard; face to face shows its panel; close hides it. */
