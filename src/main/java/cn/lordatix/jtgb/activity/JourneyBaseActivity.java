@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -236,7 +237,7 @@ public abstract class JourneyBaseActivity extends TabActivity {
 				final Location location = (Location) subjects.get(currentIndex);
 				// Any exception here, whether parsing the intent URI, missing place data or no app
 				// to handle it, ends in the not-installed prompt.
-				final Intent intent = Intent.getIntent("intent://map/marker?location=" + location.getPlace().getEarthPoint().getLatitude() + "," + location.getPlace().getEarthPoint().getLongitude() + "&title="+location.getName()+"&content=" + location.getPlace().getAddress().getStreet() + "&src=btrip|banwoyou#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+				final Intent intent = Intent.getIntent("intent://map/marker?location=" + location.getPlace().getEarthPoint().getLatitude() + "," + location.getPlace().getEarthPoint().getLongitude() + "&title="+Uri.encode(location.getName())+"&content=" + Uri.encode(location.getPlace().getAddress().getStreet()) + "&src=btrip|banwoyou#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				startActivity(intent);
 			} catch (Exception e) {
