@@ -640,13 +640,13 @@ public class LocationAct
                                      + ","
                                      + location.getPlace().getEarthPoint().getLongitude()
                                      + "&title="
-                                     + location.getName()
+                                     + Uri.encode(location.getName())
                                      + "&content="
-                                     + location.getAddr()
+                                     + Uri.encode(location.getAddr())
                                      + "&src="
-                                     + getString(R.string.about_company_name)
+                                     + Uri.encode(getString(R.string.about_company_name))
                                      + "|"
-                                     + getString(R.string.app_name)
+                                     + Uri.encode(getString(R.string.app_name))
                                      + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 startActivity(intent);
             }
