@@ -126,9 +126,9 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
             layoutMenus();
 
             resetList();
-        }
 
-        this.initViewPager();
+            this.initViewPager();
+        }
     }
 
     /**
@@ -289,7 +289,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
     private void openMenu(View v) {
         svSubMenu.removeAllViews();
         for (View view : menus) {
-            view.setBackgroundColor(android.R.color.transparent);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
         this.openedMenu = v;
         this.svSubMenu.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
 
     public void closeMenu() {
         for (View view : menus) {
-            view.setBackgroundColor(android.R.color.transparent);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         this.svSubMenu.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
             builder.setOtherMarker(marker);
 
             Intent intent = new Intent(this, BaiduMapActivity.class);
-            intent.putExtra("title", this.getString(R.string.food));
+            intent.putExtra("title", tvTitle.getText().toString());
             startActivity(intent);
         }
     }
@@ -841,6 +841,7 @@ public class LocationsAct extends FragmentActivity implements View.OnClickListen
                         holder.tvLabel6.setVisibility(View.GONE);
                     }
                 } else {
+                    holder.tvLabel2.setText("");
                     holder.tvLabel3.setText(tag);
                     holder.tvLabel4.setText("");
                     if (sbDistance.length() > 0) {
