@@ -191,7 +191,9 @@ public class ProductAct extends Activity {
 		// offset the current rows were built with.
 		if (newFontSizeOffset != fontSizeOffset) {
 			ProductDetailsAdapter adapter = (ProductDetailsAdapter)vpDetails.getAdapter();
-			adapter.resetAdapters();
+			if (adapter != null) {
+				adapter.resetAdapters();
+			}
 		}
 		fontSizeOffset = newFontSizeOffset;
 	}
