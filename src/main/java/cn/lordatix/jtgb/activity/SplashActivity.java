@@ -39,6 +39,9 @@ public class SplashActivity extends Activity {
     
     
 
+    private final Handler mHandler = new Handler();
+    private Runnable mSplashTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,14 +51,15 @@ public class SplashActivity extends Activity {
         initPush();
         // Both steps run on the main thread 5000 ms after the splash is shown. Sync runs first, so
         // the database copy is done before the next activity starts.
-        new Handler().postDelayed(new Runnable() {
+        mSplashTask = new Runnable() {
             
             @Override
             public void run() {
                 checkSyncData();
                 checkTutorials();
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mSplashTask, 5000);
         // The init service is started at once and does not wait for the delay.
         Intent intent = new Intent("cn.lordatix.jtgb.intent.action.APP_INIT");
         startService(intent);
@@ -65,6 +69,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mSplashTask);
         super.onDestroy();
     }
     
