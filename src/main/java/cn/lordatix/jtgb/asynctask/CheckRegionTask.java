@@ -169,9 +169,17 @@ public class CheckRegionTask extends AsyncTask<Integer, Integer, JSONObject> {
 				}
 
 				String sizeStr = parseProps.get("ZIPSIZE");
-				// A missing or non-numeric ZIPSIZE throws here. It is caught below, so no confirm
-				// dialog appears.
-				long size = Long.parseLong(sizeStr);
+				// A missing or non-numeric ZIPSIZE shows the not-available prompt instead of the
+				// confirm dialog.
+				long size;
+				try {
+					size = Long.parseLong(sizeStr);
+				} catch (NumberFormatException e) {
+					new AlertDialog.Builder(context)
+							.setMessage(R.string.prompt_region_json_not_available)
+							.setPositiveButton(R.string.confirm, null).show();
+					return;
+				}
 				
 				String msg = context.getString(R.string.prompt_confirm_download,
 								+size/(1024*1024)+"M");
