@@ -18,6 +18,7 @@ import gira.domain.MediaFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 
@@ -30,6 +31,7 @@ public class OpenMediaFileTask extends AsyncTask<MediaFile, Integer, File>
 
 	private ProgressDialog progressDialog;
 	private Context context;
+	private final CountDownLatch downloadDone = new CountDownLatch(1);
 
 	public OpenMediaFileTask(Context context) {
 		this.context = context;
@@ -81,13 +83,13 @@ public class OpenMediaFileTask extends AsyncTask<MediaFile, Integer, File>
 							.getApplicationContext();
 					DownloadManager downloadManager = application
 							.getDownloadManager();
-					// The returned file is the expected path whether or not the download has
-					// arrived yet. onPostExecute checks exists() and shows the failure dialog when
+					// The returned file is the expected path once the finished download has been
+					// handled. onPostExecute checks exists() and shows the failure dialog when
 					// it is missing.
 					downloadManager
 							.download(url, this, fileId, true);
 					try {
-						Thread.sleep(500);
+						downloadDone.await();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -122,8 +124,10 @@ public class OpenMediaFileTask extends AsyncTask<MediaFile, Integer, File>
 					}
 				}
 			}
-
 		}
-
+		// 3 finished, 4 failed, 5 aborted: the waiting task goes on in each case.
+		if (download.getStatus() >= 3) {
+			downloadDone.countDown();
+		}
 	}
 }
