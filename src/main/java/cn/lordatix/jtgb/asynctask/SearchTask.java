@@ -132,14 +132,14 @@ public class SearchTask extends AsyncTask<Object, Integer, ArrayList<SearchResul
 	}
 
 	/**
-	 * The handler lives on its own looper thread, so doInBackground can request a toast without
-	 * posting to the UI thread.
+	 * The handler is created on a short-lived thread and delivers to the main looper, so
+	 * doInBackground can request a toast by sending it a message.
 	 */
 	private void startThreadHandle() {
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				handler = new Handler() {
+				handler = new Handler(Looper.getMainLooper()) {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						switch (msg.what) {
@@ -155,7 +155,7 @@ public class SearchTask extends AsyncTask<Object, Integer, ArrayList<SearchResul
 						}
 					}
 				};
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 
 		}.start();
