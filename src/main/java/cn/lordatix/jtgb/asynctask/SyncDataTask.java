@@ -250,6 +250,11 @@ public class SyncDataTask extends AsyncTask<JSONObject, Integer, Integer> implem
 
 
 		releasePowerLock();
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 	}
 
 	@Override
