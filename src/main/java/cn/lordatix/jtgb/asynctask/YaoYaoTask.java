@@ -72,6 +72,12 @@ public class YaoYaoTask extends AsyncTask<Integer, Integer, Location> {
 				mediaPlayer.release();
 				
 				mediaPlayer = MediaPlayer.create(act, R.raw.shake_match);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			}
 			
