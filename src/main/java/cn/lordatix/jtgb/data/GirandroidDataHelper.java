@@ -61,7 +61,7 @@ public abstract class GirandroidDataHelper<T extends GiraObject> {
             // The second argument names the column set to NULL when the ContentValues are empty,
             // so a row is still inserted. insert returns the new row id, or -1 on failure.
             long id = db.insert(tableName(), idColumnName(), object2Cv(object));
-            if (id > 0)
+            if (id != -1)
                 result = object;
         } else if (uuidColumnName() != null) {
             long rid = db.insert(tableName(), uuidColumnName(), object2Cv(object));
@@ -79,6 +79,7 @@ public abstract class GirandroidDataHelper<T extends GiraObject> {
 
             SQLiteDatabase db = database.getWritableDatabase();
             db.beginTransaction();
+            try {
 
             // Each object is updated by its key first and inserted only when no row matched.
             for (T object : objects) {
@@ -111,7 +112,9 @@ public abstract class GirandroidDataHelper<T extends GiraObject> {
             } else
                 objects = null;
 
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return objects;
         } else
             return objects;
