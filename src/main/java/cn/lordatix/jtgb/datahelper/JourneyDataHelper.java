@@ -46,7 +46,7 @@ public class JourneyDataHelper extends GirandroidDataHelper<Journey> {
 		if (!cursor.isNull(i)) journey.setTravelDate(new Date(cursor.getLong(i)));
 		User user = new User();
 		user.setId(cursor.getLong(cursor.getColumnIndex("JOURNEY_USER_ID")));
-		journey.setUser(user);
+		if (user.getId() != -1) journey.setUser(user);
 		journey.setType(cursor.getInt(cursor.getColumnIndex("JOURNEY_TYPE")));
 		journey.setUpdateTimeMillis(cursor.getLong(cursor.getColumnIndex("JOURNEY_UPDATE_TIMESTAMP")));
 		journey.setClientStatus(cursor.getInt(cursor.getColumnIndex("JOURNEY_CLIENT_STATUS")));
