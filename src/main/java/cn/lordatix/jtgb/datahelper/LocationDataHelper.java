@@ -330,8 +330,8 @@ public class LocationDataHelper extends GirandroidDataHelper<Location> {
 		} finally {
 			if (cursor!=null) cursor.close();
 		}
-		// When no row matches, the method returns -1, not 0.
-		return -1;
+		// When no row matches, the method returns 0.
+		return 0;
 	}
 
 	/**
