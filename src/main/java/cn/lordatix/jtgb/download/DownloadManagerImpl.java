@@ -179,7 +179,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 		private AtomicBoolean mIsAborted = new AtomicBoolean();
 		private AtomicBoolean mIsRunning = new AtomicBoolean();
 		private HttpRequestBase mRequest;
-		private long mContentLen = 1;
+		private long mContentLen = 0;
 		private long mDownloadLen = 0;
 		private String mMimeType = "";
 		private String mFileName = "";
@@ -195,7 +195,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 		}
 
 		public void download(String path, DownloadCallback callback, boolean toReplace) {
-			if (mIsRunning.get()) {
+			if (!mIsRunning.compareAndSet(false, true)) {
 				return;
 			}
 
@@ -204,6 +204,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 			String error = null;
 
 			HttpResponse response = null;
+			HttpRequestBase request = null;
 
 			long targetLen = 0;
 			File target = new File(path);
@@ -216,7 +217,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 			if (!mIsAborted.get()) {
 				synchronized (this) {
 					try {
-						mRequest = new HttpGet(mUrl);
+						request = mRequest = new HttpGet(mUrl);
 						response = mClient.execute(mRequest);
 					} catch (Exception e) {
 						error = e.toString();
@@ -250,10 +251,10 @@ public final class DownloadManagerImpl extends DownloadManager {
 										if (dis[1].startsWith("filename=")) {
 											StringBuilder builder = new StringBuilder(dis[1]);
 											builder.delete(0, 9);
-											if (builder.charAt(0) == '"') {
+											if (builder.length() > 0 && builder.charAt(0) == '"') {
 												builder.deleteCharAt(0);
 											}
-											if (builder.charAt(builder.length() - 1) == '"') {
+											if (builder.length() > 0 && builder.charAt(builder.length() - 1) == '"') {
 												builder.deleteCharAt(builder.length() - 1);
 											}
 											mFileName = builder.toString();
@@ -266,7 +267,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 									&& mContentLen > 0
 									&& (targetLen > 0 && targetLen == mContentLen)) {
 								success = true;
-								mRequest.abort();
+								request.abort();
 							}
 
 							if (!success) {
@@ -278,7 +279,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 									mDownloadLen += byteLen;
 									outs.write(buffer, 0, byteLen);
 
-									int p = (int) (mDownloadLen * 100 / mContentLen);
+									int p = mContentLen > 0 ? (int) (mDownloadLen * 100 / mContentLen) : 0;
 
 									if (p - mLastUpdate > 0) {
 										mLastUpdate = p;
@@ -308,7 +309,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 							}
 						}
 					} else {
-						mRequest.abort();
+						request.abort();
 						error = "Connect server fail and status code is "
 								+ Integer.toString(response.getStatusLine().getStatusCode());
 					}
