@@ -2,6 +2,8 @@ package cn.lordatix.jtgb.download;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -27,10 +29,10 @@ public class GiraDownload {
 
 	private static GiraDownload _instance = null;
 	private Context context;
-	private int downloadResProgress = 0;
-	private int downloadResStatus = ST_IDLE;
+	private volatile int downloadResProgress = 0;
+	private volatile int downloadResStatus = ST_IDLE;
 	private ResDownloadListener resDownloadListener = null;
-	private String resTaskId = null;
+	private volatile String resTaskId = null;
 
 	private GiraDownload(Context context) {
 		this.context = context.getApplicationContext();
@@ -77,7 +79,7 @@ public class GiraDownload {
 					SharedPreferences shPre = PreferenceManager
 							.getDefaultSharedPreferences(context);
 					if (shPre.getString("region_zip_timestamp", "").equals(ts)) {
-						Toast.makeText(context, R.string.prompt_latest_res_already, Toast.LENGTH_SHORT).show();
+						showToast(R.string.prompt_latest_res_already);
 					} else {
 						GirandroidApplication app = (GirandroidApplication) context
 								.getApplicationContext();
@@ -100,18 +102,27 @@ public class GiraDownload {
 								editor.putString("region_zip_timestamp", ts);
 								editor.commit();
 								downloadResProgress = 100;
-								Toast.makeText(context, R.string.download_completed, Toast.LENGTH_SHORT).show();
+								showToast(R.string.download_completed);
 							} catch (IOException e) {
 								e.printStackTrace();
-								Toast.makeText(context, R.string.download_failed, Toast.LENGTH_SHORT).show();
+								showToast(R.string.download_failed);
 							}
 						}
 					}
 				}// end check props's zip
 			}// end props
 		} else {
-			Toast.makeText(context, R.string.prompt_download_not_available, Toast.LENGTH_SHORT).show();
+			showToast(R.string.prompt_download_not_available);
 		}
+	}
+
+	private void showToast(final int resId) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public synchronized void stopDownloadRes() {
