@@ -103,16 +103,24 @@ public class LocationFacade extends GirandroidFacade{
 					if(handDrawingMap!=null){
 						handDrawingMap.setMap(map);
 						
-						// The hand-drawn map and its widgets are inserted on every call with no
-						// existence check, unlike the map itself.
-						handDrawingMapDataHelper.insert(handDrawingMap);
+						// The hand-drawn map and its widgets are inserted when absent and
+						// updated otherwise.
+						if(handDrawingMapDataHelper.findById(handDrawingMap.getId())==null){
+							handDrawingMapDataHelper.insert(handDrawingMap);
+						}else{
+							handDrawingMapDataHelper.update(handDrawingMap);
+						}
 						Set<HandDrawingWidget> handDrawingWidgets=null;
 						handDrawingWidgets=handDrawingMap.getWidgets();
 						if(handDrawingWidgets!=null && handDrawingWidgets.size()>0){
 							for(Iterator<HandDrawingWidget> iterator=handDrawingWidgets.iterator();iterator.hasNext();){
 								handDrawingWidget=iterator.next();
 								handDrawingWidget.setHanddrawingMap(handDrawingMap);
-								handDrawingWidgetDataHelper.insert(handDrawingWidget);
+								if(handDrawingWidgetDataHelper.findById(handDrawingWidget.getId())==null){
+									handDrawingWidgetDataHelper.insert(handDrawingWidget);
+								}else{
+									handDrawingWidgetDataHelper.update(handDrawingWidget);
+								}
 							}
 						}
 					}
