@@ -34,7 +34,6 @@ public class MediaFacade extends GirandroidFacade {
 	public int syncMediaFiles(MediaFile[] mediaFiles) {
 		int syncedFilesCount = 0;
 		if (mediaFiles != null) {
-			syncedFilesCount = mediaFiles.length;
 			for (MediaFile mf : mediaFiles) {
 				MediaFile oldMediaFile = mediaFileDataHelper.findById(mf.getId());
 				if (oldMediaFile != null) {
