@@ -574,6 +574,9 @@ public class FM927MainAct extends FragmentActivity  implements OnPageChangeListe
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
+			ViewGroup parent = (ViewGroup)ivImages[position % ivImages.length].getParent();
+			if(parent != null)
+				parent.removeView(ivImages[position % ivImages.length]);
 			((ViewPager)container).addView(ivImages[position % ivImages.length], 0);
 			return ivImages[position % ivImages.length];
 		}
