@@ -136,7 +136,7 @@ public class FM927PointSearchAct extends FragmentActivity implements TextWatcher
 
 	}
 
-	private void suggestQuery(String queryKey) {
+	private void suggestQuery(final String queryKey) {
 		if (TextUtils.isEmpty(queryKey)) {
 			setSuggestionInfos(null);
 			return;
@@ -150,7 +150,8 @@ public class FM927PointSearchAct extends FragmentActivity implements TextWatcher
 			public void onSuccess(final List<MKSuggestionInfo> result) {
 				// Results that arrive after the input was cleared are dropped, and an empty result
 				// keeps the previous list.
-				if (result != null && result.size() > 0 && mIsSearching) {					
+				if (result != null && result.size() > 0 && mIsSearching
+						&& queryKey.equals(mInput.getText().toString())) {
 					setSuggestionInfos(result);
 				}
 			}
