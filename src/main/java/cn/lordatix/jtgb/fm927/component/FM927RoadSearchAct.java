@@ -281,9 +281,10 @@ public class FM927RoadSearchAct extends FragmentActivity implements View.OnClick
 					mAct.mEndPt.name = poiInfo.name;
 				}
 
-				// A single match completes the node, so routing starts without another tap on the
-				// search button.
-				mAct.search();
+				// A single match completes the node, so the next lookup or routing starts without
+				// another tap on the search button.
+				if (mAct.checkDataValid())
+					mAct.search();
 			}
 
 			// Reached on every success path, including zero matches.
@@ -424,8 +425,9 @@ public class FM927RoadSearchAct extends FragmentActivity implements View.OnClick
 				mStartPt.pt = new GeoPoint(latitude, longitude);
 				mStartPt.name = name;
 
-				// The chosen POI fills the last missing point, so routing starts at once.
-				search();
+				// The chosen POI fills the start, so the end lookup or routing starts at once.
+				if (checkDataValid())
+					search();
 			}
 		} else if (requestCode == 201) {
 			if (resultCode == 100) {
