@@ -89,6 +89,12 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 	private TimeTask mTimeTask;
 	private LinearLayout ll_lottery;
 	private JSONObject jsonLotteryList;
+	private final Runnable refreshRunnable = new Runnable() {
+		@Override
+		public void run() {
+			refresh();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +158,8 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 		nextLotteryInfoResult = null;
 		programInfoResult = null;
 		luckyDrawResult = null;
+		setWip(false);
+		maskView2.setVisibility(View.INVISIBLE);
 
 		if (mLotteryInfoTask != null && !mLotteryInfoTask.isCancelled()) {
 			mLotteryInfoTask.cancel(true);
@@ -402,12 +410,7 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 						c1.setVisibility(View.VISIBLE);
 						ll_lottery.setVisibility(View.GONE);
 						content2.setVisibility(View.VISIBLE);
-						content2.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								refresh();
-							}
-						}, t - getCurrent());
+						content2.postDelayed(refreshRunnable, t - getCurrent());
 						
 						
 						final String weiboString = getWeiBoUrl((List<Map<String, Object>>) programInfoResult.getContent().get("sl"));
@@ -448,12 +451,7 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 						} else {
 							llCountDown.setVisibility(View.GONE);
 							ll_lottery.setVisibility(View.VISIBLE);
-							content2.postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									refresh();
-								}
-							}, remain - 30 * 60 * 1000);
+							content2.postDelayed(refreshRunnable, remain - 30 * 60 * 1000);
 						}
 					}else {
 						Toast.makeText(FM927ShakeAct.this, result.getM(), Toast.LENGTH_SHORT).show();
@@ -595,13 +593,14 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 	}
 
 	public class TimeTask extends AsyncTask<Void, Void, Void> {
+		private final LotteryInfoResult nextResult = nextLotteryInfoResult;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Also exits when cancelled from refresh() or onDestroy(). The refresh() after the
 			// loop runs in every case.
 			while (!isCancelled()) {
-				long nextT = ((Double) nextLotteryInfoResult.getContent().get("b")).longValue();
+				long nextT = ((Double) nextResult.getContent().get("b")).longValue();
 				long currentT = getCurrent();
 				long remain = nextT - currentT;
 				if (remain > 0) {
@@ -696,6 +695,7 @@ public class FM927ShakeAct extends FragmentActivity implements ViewPager.OnPageC
 		if (mTimeTask != null && !mTimeTask.isCancelled()) {
 			mTimeTask.cancel(true);
 		}
+		content2.removeCallbacks(refreshRunnable);
 	}
 
 	public void share(String content) {
