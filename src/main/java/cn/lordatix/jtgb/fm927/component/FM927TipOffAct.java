@@ -40,7 +40,7 @@ public class FM927TipOffAct extends FragmentActivity {
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				// This only reacts to the network coming up. Switching to the no-net view happens
 				// only in checkWebView.
-				if (info != null && info.isAvailable()) {
+				if (info != null && info.isAvailable() && mShowNoNet) {
 					mNoNetGroup.setVisibility(View.GONE);
 					mWebView.setVisibility(View.VISIBLE);
 					if (!mInited) {
