@@ -103,13 +103,17 @@ public class ProductFoodTest extends AppTest {
 				// 周边、商圈：每行的图片来自地点的图片包
 				waitFor(() -> ((ImageView) lv.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
 			}
+			if (i == 3) {
+				// 图片包被清掉了：再回周边时重新下载
+				org.apache.commons.io.FileUtils.deleteDirectory(cn.lordatix.jtgb.fm927.utils.StorageUtils.getDataDir(host, "cache"));
+			}
 			if (i < buttons.length) {
 				content.findViewById(buttons[i]).performClick();
 				idle();
 			}
 		}
 
-		assertEquals(1, server.received("GiraImage/zip/location_1001.zip").size());
+		assertEquals(2, server.received("GiraImage/zip/location_1001.zip").size());
 		Intent intent = new Intent();
 		intent.putExtra("location_id", 1001L);
 		assertTrue(!start(FM927CateDetailAct.class, intent).isFinishing());

@@ -179,6 +179,7 @@ public class ResourceCacheAService extends Service {
 		// new ones.
 		clearAllDownloads();
 		mThreadPool.shutdown();
+		mDbHelper.close();
 		super.onDestroy();
 	}
 	
@@ -194,7 +195,12 @@ public class ResourceCacheAService extends Service {
 			status = cache.getStatus();
 		}
 		if(3 == status){
-			unzipAndGetImage(cache.getPath(), imageId, callback);
+			if(new File(cache.getPath()).exists()){
+				unzipAndGetImage(cache.getPath(), imageId, callback);
+				return;
+			}
+			// The record says finished but the zip is gone, so it is downloaded again.
+			status = 0;
 		}else{
 			status = 0;
 		}

@@ -53,6 +53,10 @@ public class ResourceCacheDbHelper implements IDbHelper {
 		return mSQLiteHelper.getReadableDatabase();
 	}
 
+	public void close() {
+		mSQLiteHelper.close();
+	}
+
 	public static final class TABLES{
 		public static final String CACHES = "CACHES";
 	}
