@@ -32,7 +32,9 @@ public class ServiceAgentAct extends Activity {
 		//启动
 		Intent requestIntent = data.getParcelable(ServiceConfig.PENDING_INTENT);
 		// The request code is kept so that only the matching result is passed on.
-		startActivityForResult(requestIntent, requestCode);
+		if (savedInstanceState == null) {
+			startActivityForResult(requestIntent, requestCode);
+		}
 	}
 	
 	/**
