@@ -10,6 +10,7 @@ import cn.lordatix.jtgb.R;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.mapapi.search.MKDrivingRouteResult;
 import com.baidu.mapapi.search.MKRoutePlan;
 import com.baidu.mapapi.search.MKTransitRoutePlan;
@@ -54,8 +55,8 @@ public class RouteResultFgt extends Fragment {
 		int len = result.getNumPlan();
 		if (len > 0) {
 			MKTransitRoutePlan plan = result.getPlan(0);
-			RouteOverlay overlay = new RouteOverlay(getActivity(), mMapView);
-			overlay.setData(plan.getRoute(0));
+			TransitOverlay overlay = new TransitOverlay(getActivity(), mMapView);
+			overlay.setData(plan);
 			
 			mMapView.getOverlays().add(overlay);
 			mMapView.refresh();
