@@ -174,8 +174,9 @@ public class ShoppingAreaFgt extends Fragment implements View.OnClickListener {
 				holder = (ViewHolder)view.getTag();
 			}
 
-			RecommendFood rfood = mRecommendFoods.get(position);
+			final RecommendFood rfood = mRecommendFoods.get(position);
 			holder.text.setText(rfood.getLocation().getName());
+			holder.food = rfood;
 			
 			// A final copy lets the anonymous callback capture the holder. By the time the
 			// callback runs, the row may already be showing another position.
@@ -188,6 +189,9 @@ public class ShoppingAreaFgt extends Fragment implements View.OnClickListener {
 							new IResourceCacheService.GetResourceCallback() {
 								@Override
 								public void onSuccess(File resource) {
+									if (holderCopy.food != rfood) {
+										return;
+									}
 									ImageLoader.getInstance()
 									.displayImage("file://" + resource.getAbsolutePath(), holderCopy.image, mDisplayImageOpts,
 											new SimpleImageLoadingListener() {
@@ -215,6 +219,9 @@ public class ShoppingAreaFgt extends Fragment implements View.OnClickListener {
 													message = "Unknown error";
 													break;
 											}
+											if (getActivity() == null) {
+												return;
+											}
 											Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 										}
 										
@@ -226,6 +233,9 @@ public class ShoppingAreaFgt extends Fragment implements View.OnClickListener {
 								
 								@Override
 								public void onFail(Throwable exception) {
+									if (getActivity() == null) {
+										return;
+									}
 									Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -241,5 +251,6 @@ public class ShoppingAreaFgt extends Fragment implements View.OnClickListener {
 	private static class ViewHolder {
 		TextView text;
 		ImageView image;
+		RecommendFood food;
 	}
 }
