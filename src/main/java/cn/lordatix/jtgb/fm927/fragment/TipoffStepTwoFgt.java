@@ -352,7 +352,8 @@ public class TipoffStepTwoFgt extends Fragment implements
 					}
 				}).start();
 
-			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			} else if (event.getActionMasked() == MotionEvent.ACTION_UP
+					|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
 				new Thread(new Runnable() {
 
 					@Override
@@ -363,7 +364,8 @@ public class TipoffStepTwoFgt extends Fragment implements
 									@Override
 									public void onSuccess(String recorderPath) {
 										// Cancels the pending automatic stop, because the user
-										// ended this recording by lifting the finger.
+										// ended this recording by lifting the finger (or the
+										// gesture was cancelled).
 										mHandler.removeCallbacks(mStopRecordTask);
 										mImgRecording.setVisibility(View.GONE);
 										// A zero start time means the recording was already
