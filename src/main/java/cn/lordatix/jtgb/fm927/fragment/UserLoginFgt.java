@@ -86,6 +86,10 @@ public class UserLoginFgt extends Fragment {
 														public void onComplete(
 																int status,
 																Map<String, Object> info) {
+															if (status != 200 || info == null) {
+																Log.e("UserLoginFgt", "第三方登录发生错误："+status);
+																return;
+															}
 															ThirdPartyLoginInfo inf = new ThirdPartyLoginInfo();
 															String nickName = (String) info
 																	.get("screen_name");
