@@ -102,7 +102,10 @@ public class ResourceCacheDao {
 				cur.close();
 			}
 			else
+			{
 				cacheId = 0;
+				cur.close();
+			}
 		}
 		else
 			cacheId = cache.getId();
