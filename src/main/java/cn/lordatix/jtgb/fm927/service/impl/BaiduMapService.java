@@ -458,7 +458,17 @@ public class BaiduMapService extends BaseService  implements IMapService,
 							// for that.
 							cacheSvr.getResourceByTag(mediaFile.getFilename(), url,new NoticeVoiceCacheCallback(notice));
 						} catch (ServiceNotReadyException e) {
-							// ignore
+							mMainHandler.postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									BMAMapView view = mCurrentMapView == null ? null : mCurrentMapView.get();
+									if (view != null) {
+										view.startNextNotice();
+									}
+								}
+
+							}, 10*1000);
 						}
 					}
 				} else {
@@ -680,7 +690,9 @@ public class BaiduMapService extends BaseService  implements IMapService,
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			BaiduMapService.this.setCurrentCity(location.getCity());
+			if (location.getCity() != null) {
+				BaiduMapService.this.setCurrentCity(location.getCity());
+			}
 			double lati = location.getLatitude();
 			double longi = location.getLongitude();
 			final GeoPoint point = new GeoPoint((int) (lati * 1e6),
@@ -1006,6 +1018,9 @@ public class BaiduMapService extends BaseService  implements IMapService,
 			@Override
 			public void run() {
 				
+				if (app_mSearch != null) {
+					app_mSearch.destory();
+				}
 				app_mSearch = new MKSearch();
 				app_mSearch.init(mBMapManager, BaiduMapService.this);
 				app_mSearch.poiSearchInCity(city, queryKey);
@@ -1026,6 +1041,9 @@ public class BaiduMapService extends BaseService  implements IMapService,
 			@Override
 			public void run() {
 				
+				if (app_mSearch != null) {
+					app_mSearch.destory();
+				}
 				app_mSearch = new MKSearch();
 				app_mSearch.init(mBMapManager, BaiduMapService.this);
 				app_mSearch.suggestionSearch(queryKey, city);
