@@ -424,7 +424,11 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 								}
 							}
 							if (!success) {
-								outs = new FileOutputStream(tempfile, true);
+								if (HttpStatus.SC_OK == statuscode) {
+									mDownloadLen = 0;
+								}
+								outs = new FileOutputStream(tempfile,
+										HttpStatus.SC_PARTIAL_CONTENT == statuscode);
 								byte buf[] = new byte[BUFFER_SIZE];
 								int byteLen = 0;
 								int progress;
@@ -481,6 +485,9 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 						download.setProgress(0);
 						Log.e(TAG, "unknow exception:" + e);
 					} finally {
+						if (res != null) {
+							mRequest.abort();
+						}
 						if (outs != null) {
 							try {
 								outs.close();
@@ -498,7 +505,9 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 			} else if (success) {
 				Log.i(TAG, "success  download.getUuid():" + download.getUuid());
 				File file = new File(target);
-				if (mMimeType != null && mMimeType.length() > 0) {
+				if (outs != null && !new File(tempfile).renameTo(file)) {
+					callback.onFail(906);
+				} else if (mMimeType != null && mMimeType.length() > 0) {
 					String ext = StorageUtils.getFileExtByMime(mMimeType);
 					if (ext == null && mFileName != null
 							&& mFileName.length() > 0) {
@@ -740,7 +749,7 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 	public boolean checkDownloadIsUnusual(Download d) {
 		initLazy();
 		if (d != null && d.getStatus() <= 3) {
-			if (mTasks.containsKey(d.getUuid())) {
+			if (!mTasks.containsKey(d.getUuid())) {
 				d.setStatus(5);
 				d.setCachedSize();
 				int progres = 0;
