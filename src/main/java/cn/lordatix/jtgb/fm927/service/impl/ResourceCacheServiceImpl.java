@@ -47,7 +47,7 @@ public class ResourceCacheServiceImpl extends BaseService implements IResourceCa
 	public void startService() {
 		// Binding is asynchronous. Until onServiceConnected runs, getResourceByTag and
 		// getImageFromZip throw ServiceNotReadyException.
-		if (!isReady()) {
+		if (!isReady() && mServiceConn == null) {
 			mServiceConn = new ResourceServiceConnection();
 			Intent intent = new Intent(getApp(), ResourceCacheAService.class);
 			getApp().bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
