@@ -252,8 +252,10 @@ public class UploadServiceImpl extends BaseService implements IUploadService {
 				uploadCallback.onFail(e.toString());
 				return 503;
 			} finally {
-				if(mConn != null) {
-					mConn.disconnect();
+				synchronized(this) {
+					if(mConn != null) {
+						mConn.disconnect();
+					}
 				}
 				if(fileInputStream != null) {
 					try {
@@ -275,7 +277,8 @@ public class UploadServiceImpl extends BaseService implements IUploadService {
 			if(scheme.equals("file")) {
 				name = uri.getLastPathSegment();
 			} else if(scheme.equals("content")) {
-				name = BitmapUtils.getPath(mApp, uri);
+				String path = BitmapUtils.getPath(mApp, uri);
+				name = path == null ? null : path.substring(path.lastIndexOf('/') + 1);
 			}
 			return name;
 		}
