@@ -85,6 +85,9 @@ public class LoginTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		if (mFragment.getActivity() == null) {
+			return;
+		}
 		mFragment.hideProgress();
 		if (result == 0) {
 			Toast.makeText(mFragment.getActivity(), "登录成功！",
