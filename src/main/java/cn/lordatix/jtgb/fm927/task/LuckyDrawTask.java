@@ -51,6 +51,12 @@ public class LuckyDrawTask extends AsyncTask<Void, Void, LuckyDrawResult> {
 				mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(mAct.get(),
 						R.raw.shake_match);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			}
 		} catch (InterruptedException e) {
