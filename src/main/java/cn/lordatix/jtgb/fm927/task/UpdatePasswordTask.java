@@ -68,6 +68,10 @@ public class UpdatePasswordTask extends AsyncTask<String, Integer, Integer>
 	{
 		super.onPostExecute(result);
 		
+		if (mFragment.getActivity() == null)
+		{
+			return;
+		}
 		mFragment.hideProgress();
 		if (result == 0)
 		{
