@@ -67,6 +67,9 @@ public class UpdateUserProfileTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		if (mFragment.getActivity() == null) {
+			return;
+		}
 		mFragment.hideProgress();
 		if (result == 0) {
 			Toast.makeText(mFragment.getActivity(), "修改用户信息成功！",
