@@ -38,31 +38,36 @@ public class FileUtils {
 		String szName = "";
 		byte[] buf = new byte[10*1024];
 		int len;
-		while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-			if (!zipEntry.isDirectory()) {
-				szName = zipEntry.getName();
-				File file = newEntryFile(outPath, szName);
-				// A parent folder that cannot be created stops the whole extraction.
-				if (!file.getParentFile().exists()) {
-					boolean ret = file.getParentFile().mkdirs();
-					if(!ret){ //创建不成功的话就抛出错误信息。
-						throw new IOException("create file:"+file.getPath()+" fail!");
+		try {
+			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+				if (!zipEntry.isDirectory()) {
+					szName = zipEntry.getName();
+					File file = newEntryFile(outPath, szName);
+					// A parent folder that cannot be created stops the whole extraction.
+					if (!file.getParentFile().exists()) {
+						boolean ret = file.getParentFile().mkdirs();
+						if(!ret){ //创建不成功的话就抛出错误信息。
+							throw new IOException("create file:"+file.getPath()+" fail!");
+						}
+					}
+
+					// 获取文件的输出流
+					BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(file));
+
+					try {
+						// 读取（字节）字节到缓冲区
+						while ((len = zipInputStream.read(buf)) > 0) {
+							bos.write(buf, 0, len);
+						}
+					} finally {
+						bos.close();
 					}
 				}
-
-				// 获取文件的输出流
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(file));
-
-				// 读取（字节）字节到缓冲区
-				while ((len = zipInputStream.read(buf)) > 0) {
-					bos.write(buf, 0, len);
-				}
-
-				bos.close();
 			}
+		} finally {
+			zipInputStream.close();
 		}
-		zipInputStream.close();
 
 	}
 
