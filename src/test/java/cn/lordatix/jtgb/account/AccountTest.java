@@ -152,6 +152,10 @@ public class AccountTest extends AppTest {
 
 		assertFalse(nick.isEditTextEnabled());
 		assertEquals("九号", users().getCurrentUser().getNickName());
+		// 保存后再点编辑：开始新的编辑，保存过的名字不被换回
+		nick.findViewById(R.id.btn_edit).performClick();
+		assertTrue(nick.isEditTextEnabled());
+		assertEquals("九号", nick.getText().toString());
 		assertEquals("nine@mail.example", last("user/UpdateUser").get("e"));
 		assertEquals("九号", last("user/UpdateUser").get("a"));
 		profile.findViewById(R.id.btn_back).performClick();

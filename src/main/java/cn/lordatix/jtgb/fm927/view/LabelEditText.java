@@ -75,7 +75,7 @@ public class LabelEditText extends LinearLayout
 			// The indices 0..5 must match the styleable order: hint, inputType, label, editable,
 			// showEditBtn, notNull. Without attrs, the defaults above apply.
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-					attrs, R.styleable.LabedEditText, 0, defStyle);
+					attrs, R.styleable.LabedEditText, defStyle, 0);
 			try {
 				hint = typedArray.getString(0);
 				inputType = typedArray.getInteger(1, -1);
@@ -124,9 +124,9 @@ public class LabelEditText extends LinearLayout
 			public void onClick(View v)
 			{
 				// mIsEditing changes only here. setEnableEdit and setEnabled change the field
-				// without updating it, so the next toggle goes by this flag rather than the
-				// field's actual state.
-				if (mIsEditing)
+				// without updating it, so the toggle goes by the field's actual state and
+				// this flag is synced to it afterwards.
+				if (mInnerEditText.isEnabled())
 				{
 					mInnerEditText.setEnabled(false);
 					mEditButton.setSelected(false);
@@ -143,7 +143,7 @@ public class LabelEditText extends LinearLayout
 						mEditTextListener.onEnableEditText(LabelEditText.this);
 					}
 				}
-				mIsEditing = !mIsEditing;
+				mIsEditing = mInnerEditText.isEnabled();
 			}
 		});
 		if (showEditBtn)
