@@ -158,8 +158,8 @@ public class PushViewFlipper extends HorizontalScrollView
 					else
 					{
 						// Each 16 ms tick moves pwidth / 600 px: a 1080 px view moves 1 px per
-						// tick. Below 600 px the step is 0, so the view does not advance.
-						container.scrollBy(pwidth / 600, 0);
+						// tick. Below 600 px the step is held at 1 px per tick.
+						container.scrollBy(Math.max(1, pwidth / 600), 0);
 					}
 					Message message = this.obtainMessage();
 					message.what = SCROLL_DX;
