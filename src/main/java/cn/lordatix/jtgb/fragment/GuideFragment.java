@@ -465,6 +465,8 @@ public class GuideFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateThread);
+		releasePowerLock();
 		// Undoes the receiver registration made in onCreateView.
 		if(phoneBroadcastReceiver!=null)
 			getActivity().unregisterReceiver(phoneBroadcastReceiver);
@@ -596,7 +598,7 @@ public class GuideFragment extends Fragment implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
-			}else if (intent.getAction().equals("intent_action_pause_audioplay")) {
+			}else if (intent.getAction().equals("intent_action_pause_audioplay") && audioPlayControlService!=null) {
 				try {
 					switch (audioPlayControlService.getState()) {
 					// isVidoePlaying records that this broadcast caused the pause, so the matching
