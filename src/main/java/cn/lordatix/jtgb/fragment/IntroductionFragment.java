@@ -376,7 +376,7 @@ public class IntroductionFragment extends Fragment {
                 views.put(position, view);
             }
             final ViewHolder holder = (ViewHolder) view.getTag();
-            boolean wrapLine = false;
+            boolean wrapLine = true;
             JSONObject intro = (JSONObject) getItem(position);
             // getIdentifier returns 0 when no drawable matches the "icon" name.
             int drawableId = getActivity().getResources().getIdentifier(intro.optString("icon"), "drawable", getActivity().getPackageName());
