@@ -24,6 +24,7 @@ import cn.lordatix.jtgb.fm927.domain.net.OnDemandUsers;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.Iterator;
@@ -134,23 +135,27 @@ public class OnDemandFragment extends Fragment {
 					// A different row was tapped. First reset the previous row to the white
 					// background, blue icons and normal text colours, and hide its pressed panel;
 					// then toggle the tapped row. getChildAt counts the attached child views, so
-					// lastPosition is used here as a child index, not as an adapter position.
-					RelativeLayout lastRlDefault = (RelativeLayout) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.rl_default);
-					TextView tv_begin = (TextView) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.tv_begin);
-					TextView tv_attention = (TextView) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.tv_attention);
-					TextView tv_zan = (TextView) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.tv_zan);
-					ImageView iv_sina = (ImageView) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.iv_sina);
-					ImageView iv_love = (ImageView) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.iv_love);
-					lastRlDefault.setVisibility(View.VISIBLE);
-					lastRlDefault.setBackgroundResource(R.drawable.fm_backround_white);
-					iv_sina.setImageDrawable(getResources().getDrawable(R.drawable.fm_sina_blue));
-					iv_love.setImageDrawable(getResources().getDrawable(R.drawable.fm_love_blue));
-					tv_begin.setTextColor(getResources().getColor(R.color.fm_begin_color));
-					tv_attention.setTextColor(getResources().getColor(R.color.fm_attention_color));
-					tv_zan.setTextColor(getResources().getColor(R.color.fm_attention_color));
-					
-					RelativeLayout  lastRlPressed = (RelativeLayout) lv_ondemand.getChildAt(lastPosition).findViewById(R.id.rl_pressed);
-					lastRlPressed.setVisibility(View.GONE);
+					// lastPosition is converted to a child index via the first visible position;
+					// if that row is not attached there is nothing to reset.
+					View lastView = lv_ondemand.getChildAt(lastPosition - lv_ondemand.getFirstVisiblePosition());
+					if(lastView != null){
+						RelativeLayout lastRlDefault = (RelativeLayout) lastView.findViewById(R.id.rl_default);
+						TextView tv_begin = (TextView) lastView.findViewById(R.id.tv_begin);
+						TextView tv_attention = (TextView) lastView.findViewById(R.id.tv_attention);
+						TextView tv_zan = (TextView) lastView.findViewById(R.id.tv_zan);
+						ImageView iv_sina = (ImageView) lastView.findViewById(R.id.iv_sina);
+						ImageView iv_love = (ImageView) lastView.findViewById(R.id.iv_love);
+						lastRlDefault.setVisibility(View.VISIBLE);
+						lastRlDefault.setBackgroundResource(R.drawable.fm_backround_white);
+						iv_sina.setImageDrawable(getResources().getDrawable(R.drawable.fm_sina_blue));
+						iv_love.setImageDrawable(getResources().getDrawable(R.drawable.fm_love_blue));
+						tv_begin.setTextColor(getResources().getColor(R.color.fm_begin_color));
+						tv_attention.setTextColor(getResources().getColor(R.color.fm_attention_color));
+						tv_zan.setTextColor(getResources().getColor(R.color.fm_attention_color));
+						
+						RelativeLayout  lastRlPressed = (RelativeLayout) lastView.findViewById(R.id.rl_pressed);
+						lastRlPressed.setVisibility(View.GONE);
+					}
 					
 					RelativeLayout rl_default = (RelativeLayout) view.findViewById(R.id.rl_default);
 					RelativeLayout rl_pressed = (RelativeLayout) view.findViewById(R.id.rl_pressed);
@@ -232,6 +237,11 @@ public class OnDemandFragment extends Fragment {
 			// Every row shows the fm_example resource, decoded again on each call; the entry's
 			// icon field is not displayed.
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			holder.iv_picture.setImageBitmap(bitmap);
 			holder.tv_name.setText(userData.getName());
 			holder.tv_begin.setText(userData.getBegin());
@@ -240,6 +250,9 @@ public class OnDemandFragment extends Fragment {
 			
 			// One date label per item, added to rl_pressed. The first label gets the transparent
 			// frame with white text; the rest get the white frame with the date colour.
+			for(int id=1000; holder.rl_pressed.findViewById(id)!=null; id++){
+				holder.rl_pressed.removeView(holder.rl_pressed.findViewById(id));
+			}
 			for(int i=0; i<userData.getItems().size();i++){
 				TextView tv = new TextView(getActivity().getApplicationContext());
 				if(i==0){
