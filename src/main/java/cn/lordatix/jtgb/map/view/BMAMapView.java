@@ -80,6 +80,7 @@ public class BMAMapView extends FrameLayout {
 	private RunAnimation mRunAnimation = new RunAnimation();
 	private Runnable mRestNoticeTask;
 	private RouteOverlay mCurrentDrivingRoute;
+	private float mLastMapRotate;
 
 	/**
 	 * Called for each candidate notice before it is shown. Returning false skips it.
@@ -131,9 +132,10 @@ public class BMAMapView extends FrameLayout {
 			
 			@Override
 			public void onMapStatusChange(MKMapStatus status) {
-				// Any rotation flags every marker for reset, so the next tick removes and re-adds
+				// Any change of rotation flags every marker for reset, so the next tick removes and re-adds
 				// it with a frame drawn for the current map rotation.
-				if(status.rotate > 0){
+				if(status.rotate != mLastMapRotate){
+					mLastMapRotate = status.rotate;
 					for(int i = 0; i<BMAMapView.this.mAnimatedMarkers.size(); i++){
 						BMAMapView.this.mAnimatedMarkers.get(i).getAnimatedMarker().setReset(true);
 					}
@@ -405,12 +407,8 @@ public class BMAMapView extends FrameLayout {
 	private void waitNextNotice(){
 		mTvNoticeContent.setText("");
 		mTvNoticeStatus.setText("");
-		mMainHandler.postDelayed(new Runnable(){   
-            @Override   
-            public void run() {   
-            	playNextNotice();
-            }   
-        }, 10000);
+		mMainHandler.removeCallbacks(mRestNoticeTask);
+		mMainHandler.postDelayed(mRestNoticeTask, 10000);
 	}
 	private void playNotice(int id) {
         // The modulo keeps the index in range if it is not below the list size.
