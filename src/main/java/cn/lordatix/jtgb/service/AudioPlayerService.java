@@ -78,8 +78,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnErrorLi
 				mPlayer = new MediaPlayer();
 				mPlayer.setOnErrorListener(AudioPlayerService.this);
 				mPlayer.setOnCompletionListener(AudioPlayerService.this);
+				FileInputStream localFileInputStream = null;
 				try {
-					FileInputStream localFileInputStream = new FileInputStream(mSampleFile);
+					localFileInputStream = new FileInputStream(mSampleFile);
 					mPlayer.reset();
 					mPlayer.setDataSource(localFileInputStream.getFD());
 					// 加载进内存
@@ -90,12 +91,22 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnErrorLi
 					mPlayer.start();
 				} catch (IllegalArgumentException e) {
 					errorFlag = INTERNAL_ERROR;
+					mPlayer.release();
 					mPlayer = null;
 					return;
 				} catch (IOException e) {
 					errorFlag = SDCARD_ACCESS_ERROR;
+					mPlayer.release();
 					mPlayer = null;
 					return;
+				} finally {
+					if (localFileInputStream != null) {
+						try {
+							localFileInputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				mPlayerFig = true;
 			} else {
