@@ -68,8 +68,11 @@ public class DownloadLocationsService extends IntentService {
 			new FileUtils(this).unzip("media" + File.separator + zip.getName(), "media", true);
 			// md5 文件记下已下载的版本（MapFacade.syncLocationsClientStatus 按它判断）
 			FileWriter md5File = new FileWriter(new File(zip.getParentFile(), location.getZipMd5File()));
-			md5File.write(md5 != null ? md5 : "");
-			md5File.close();
+			try {
+				md5File.write(md5 != null ? md5 : "");
+			} finally {
+				md5File.close();
+			}
 			location.setClientStatus(4);
 			location.setDownloadProgress(100);
 			location.setDownloadTimeStamp(System.currentTimeMillis());
