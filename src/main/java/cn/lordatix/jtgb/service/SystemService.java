@@ -34,6 +34,7 @@ public class SystemService extends Service {
 
 	private Handler mServiceHandler;
 	private Looper mServiceLooper;
+	private BDLocationListener mLocationListener;
 
 	/**
 	 * The handler thread starts here and runs until onDestroy quits its looper.
@@ -82,7 +83,8 @@ public class SystemService extends Service {
 	private void initMyPlace() {
 		GirandroidApplication application = (GirandroidApplication) getApplication();
 		final LocationClient locationClient = application.getLocationClient();
-		locationClient.registerLocationListener(new BDLocationListener() {
+		if (mLocationListener == null) {
+			mLocationListener = new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
 				Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -92,7 +94,9 @@ public class SystemService extends Service {
 				GirandroidApplication application1 = (GirandroidApplication) getApplication();
 				application1.setLastKnownLocation(location);
 			}
-		});
+			};
+			locationClient.registerLocationListener(mLocationListener);
+		}
 		// A client that is already started only needs a new location request.
 		if (!locationClient.isStarted()) {
 			locationClient.start();
@@ -113,6 +117,10 @@ public class SystemService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mLocationListener != null) {
+			((GirandroidApplication) getApplication()).getLocationClient().unRegisterLocationListener(mLocationListener);
+			mLocationListener = null;
+		}
 		mServiceLooper.quit();
 	}
 }
