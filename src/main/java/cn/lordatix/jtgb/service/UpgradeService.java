@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 public class UpgradeService extends IntentService {
@@ -97,18 +98,23 @@ public class UpgradeService extends IntentService {
 				Log.d(TAG, "upgrade Url = " + NEW_UPGRADEINFO.getDownloadUrl());
 				HttpResponse response = httpClient.execute(httpGet);
 				Log.d(TAG, "response status code = " + response.getStatusLine().getStatusCode());
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("Unexpected response status: " + response.getStatusLine().getStatusCode());
+				}
 				int total = (int) (response.getEntity().getContentLength() / DOWNLOAD_BLOCK_SIZE);
 				notifyDownloadStatus(total, 0, null);
 				entityStream = response.getEntity().getContent();
 				int length = DOWNLOAD_BLOCK_SIZE;
 				byte[] buffer = new byte[length];
 				int nCur = 0;
+				long downloaded = 0;
 				fos = new FileOutputStream(file, false);
 				while ((length = entityStream.read(buffer)) != -1) {
 					fos.write(buffer, 0, length);
 					nCur++;
+					downloaded += length;
 					if (nCur % 10 == 0) {
-						notifyDownloadStatus(total, nCur, null);
+						notifyDownloadStatus(total, (int) (downloaded / DOWNLOAD_BLOCK_SIZE), null);
 					}
 				}
 				fos.close();
@@ -119,6 +125,20 @@ public class UpgradeService extends IntentService {
 				e.printStackTrace();
 				notifyDownloadStatus(0, 0, getString(R.string.update_notification_downlod_failed));
 			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (entityStream != null) {
+					try {
+						entityStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (httpClient != null) {
 					httpClient.close();
 				}
@@ -143,14 +163,18 @@ public class UpgradeService extends IntentService {
 		notificationManager.cancel(CHECK_UPGRADE_NOTIFICATION_ID);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.icon;
-		notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		if (TextUtils.isEmpty(pausedTitle) || (NEW_UPGRADEINFO != null && NEW_UPGRADEINFO.getClientStatus() == 4)) {
+			notification.flags |= Notification.FLAG_ONGOING_EVENT;
+		} else {
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		}
 
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.status_bar_upgrade);
 		contentView.setTextViewText(R.id.tvTitle, getText(R.string.app_name));
 		contentView.setTextViewText(R.id.tvDescription, getText(R.string.update_notification_downloding));
 		if (TextUtils.isEmpty(pausedTitle)) {
 			contentView.setViewVisibility(R.id.tvPaused, View.GONE);
-			contentView.setProgressBar(R.id.pbDownloaded, total, cur, false);
+			contentView.setProgressBar(R.id.pbDownloaded, total, cur, total <= 0);
 		} else {
 			contentView.setViewVisibility(R.id.layoutPbDownloaded, View.GONE);
 			contentView.setTextViewText(R.id.tvPaused, pausedTitle);
