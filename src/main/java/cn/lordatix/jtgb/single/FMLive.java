@@ -186,6 +186,8 @@ class FMLive implements MediaPlayer.OnPreparedListener,
 			error = ERR_LIVE_UNKOWN;
 			notifyError();
 			cleanup();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -213,17 +215,25 @@ class FMLive implements MediaPlayer.OnPreparedListener,
 	}
 	
 	private void notifyError() {
-		for (FMLiveListener fmLiveListener : listeners) {
+		ArrayList<FMLiveListener> copy;
+		synchronized (listeners) {
+			copy = new ArrayList<FMLive.FMLiveListener>(listeners);
+		}
+		for (FMLiveListener fmLiveListener : copy) {
 			fmLiveListener.onLiveError(context, error);
 		}
 	}
 	
 	public void addListener(FMLiveListener fmLiveListener) {
-		listeners.add(fmLiveListener);
+		synchronized (listeners) {
+			listeners.add(fmLiveListener);
+		}
 	}
 	
 	public void removeListener(FMLiveListener fmLiveListener) {
-		listeners.remove(fmLiveListener);
+		synchronized (listeners) {
+			listeners.remove(fmLiveListener);
+		}
 	}
 	
 	private Context context;
