@@ -81,6 +81,7 @@ public class FMService implements FMLive.FMLiveListener {
 
 	public synchronized void checkLiveProgramm() {
 		if (status==ST_LIVE_ON || status == ST_LIVE_OFF || status==ST_INIT) {
+			fmp = null;
 			// if there is programms existing
 			JSONObject liveProgramms = programmMap.get(channel);
 			if (liveProgramms != null) {
