@@ -116,10 +116,14 @@ public class FileUtils {
 	    			int readLength = 0;
 	    			// Append is false, so each attempt overwrites the file from the start.
 	    			FileOutputStream fileStream = new FileOutputStream(file, false);
-	    			while ((readLength=inputStream.read(buf)) != -1) {
-	    				fileStream.write(buf, 0, readLength);
+	    			try {
+	    				while ((readLength=inputStream.read(buf)) != -1) {
+	    					fileStream.write(buf, 0, readLength);
+	    				}
+	    				fileStream.close();
+	    			} finally {
+	    				IOUtils.closeQuietly(fileStream);
 	    			}
-	    			fileStream.close();
 	    			// A null or empty md5 skips verification. The match uses equals, so the
 	    			// expected hash must use the same letter case as MD5.getMD5Str.
 	    			if (!TextUtils.isEmpty(md5)) {
@@ -174,10 +178,14 @@ public class FileUtils {
 	    			byte[] buf = new byte[4096];
 	    			int readLength = 0;
 	    			FileOutputStream fileStream = new FileOutputStream(file, false);
-	    			while ((readLength=inputStream.read(buf)) != -1) {
-	    				fileStream.write(buf, 0, readLength);
+	    			try {
+	    				while ((readLength=inputStream.read(buf)) != -1) {
+	    					fileStream.write(buf, 0, readLength);
+	    				}
+	    				fileStream.close();
+	    			} finally {
+	    				IOUtils.closeQuietly(fileStream);
 	    			}
-	    			fileStream.close();
 	    			if (!TextUtils.isEmpty(md5)) {
 		    			String fileMD5 = MD5.getMD5Str(file);
 		    			if (md5.equals(fileMD5)) {
@@ -235,6 +243,7 @@ public class FileUtils {
 		File containerFile = new File(GirandroidConfig.DOWNLOAD_ROOT_DIRECTORY, containerPath);
 		if (!containerFile.exists()) {
 			if (!containerFile.mkdirs()) {
+				IOUtils.closeQuietly(fis);
 				return false;
 			}
 		}
