@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -55,7 +56,13 @@ public class ImageLoader {
 				@Override
 				public void run() {
 					try {
-						final Bitmap bitmap = BitmapFactory.decodeStream(imageUrl.openStream());
+						final Bitmap bitmap;
+						InputStream in = imageUrl.openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -93,11 +100,17 @@ public class ImageLoader {
 				@Override
 				public void run() {
 					try {
-						final Bitmap image = BitmapFactory.decodeStream(imageUrl.openStream());
+						final Bitmap image;
+						InputStream in = imageUrl.openStream();
+						try {
+							image = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						// The full-size bitmap is recycled once the 96x96 thumbnail exists, since
 						// only the thumbnail is shown.
 						final Bitmap thumbnail = ThumbnailUtils.extractThumbnail(image, 96, 96);
-						if (image != null) {
+						if (image != null && image != thumbnail) {
 							if (!image.isRecycled()) {
 								image.recycle();
 							}
