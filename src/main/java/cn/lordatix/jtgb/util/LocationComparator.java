@@ -138,7 +138,7 @@ public class LocationComparator implements Comparator<Location> {
     public int compareDiscountTime(Location lhs, Location rhs) {
     	
     	// Later discount time first, then ascending id.
-    	int result = (int) (rhs.getDiscountTime() - lhs.getDiscountTime());
+    	int result = rhs.getDiscountTime() > lhs.getDiscountTime() ? 1 : (rhs.getDiscountTime() < lhs.getDiscountTime() ? -1 : 0);
     	if (result == 0) {
     		result = (int) (lhs.getId() - rhs.getId());
     	}
