@@ -148,6 +148,17 @@ public class MediaFileAdapter extends BaseAdapter implements
 		return mediaFiles == null ? 0 : (mediaFiles[position].getId());
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return (mediaFiles[position].getMimeType() != null && mediaFiles[position]
+				.getMimeType().matches(MEMI_TYPE_IMAGE)) ? 0 : 1;
+	}
+
 	/**
 	 * main module for display the image/video/audio
 	 */
@@ -162,8 +173,7 @@ public class MediaFileAdapter extends BaseAdapter implements
 
 			holder = new AdapterViewHolder();
 			// 向holder中添加控件，不同view有不同的控件
-			if (mediaFiles[position].getMimeType() != null)
-				if (mediaFiles[position].getMimeType().matches(MEMI_TYPE_IMAGE)) {
+				if (getItemViewType(position) == 0) {
 					convertView = layoutInflater.inflate(
 							R.layout.gallery_item, null);
 					holder.ivThumbnail = (ImageView) convertView
@@ -171,10 +181,7 @@ public class MediaFileAdapter extends BaseAdapter implements
 					holder.tvName = (TextView) convertView
 							.findViewById(R.id.tvName);
 					holder.tvName.setVisibility(View.GONE);
-				} else if (mediaFiles[position].getMimeType().matches(
-						MEMI_TYPE_VIDEO)
-						|| mediaFiles[position].getMimeType().matches(
-								MEMI_TYPE_AUDIO)) {
+				} else {
 					convertView = layoutInflater.inflate(
 							R.layout.location_details_item_item ,null);
 					holder.tvName = (TextView) convertView
