@@ -153,8 +153,8 @@ public class NewsListAdapter extends BaseAdapter {
        // Clearing task lets the next footer display request another page.
        task = null;
        endOfNews = endOfSearch;
-       // Once pageindex passes 50, endOfNews is forced on whatever the task reported.
-       if(pageindex > 50){//最多获取50页
+       // Once pageindex reaches 50, endOfNews is forced on whatever the task reported.
+       if(pageindex >= 50){//最多获取50页
     	   endOfNews = true;
        }
        // Posting to the main looper lets this method be called from any thread while the list
