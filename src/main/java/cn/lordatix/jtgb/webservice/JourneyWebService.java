@@ -159,6 +159,8 @@ public class JourneyWebService extends GirandroidWebService {
 		 HashMap<String, Object> paramap = new HashMap<String, Object>(1);
 		 paramap.put("arg0", serializeTimeStamps);
 		 medias = GirandroidWebService.getWSResponseJson(getNamespace(), getUrl(), "getMediaFilesOfLocationsJson", paramap, MediaFile[].class);
+		 }catch (IOException e) {
+			throw e;
 		 }catch (Exception e) {
 			Log.e(TAG, "getMediaFilesOfLocations : " + e);
 		}
