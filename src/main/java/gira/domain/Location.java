@@ -250,8 +250,8 @@ public class Location extends GiraObject
 
    public String getTourDescription()
    {
-      // 直接从place里取
-      return place.getDescription();
+      // 优先从place里取，没有place时用tourDescription
+      return place == null ? tourDescription : place.getDescription();
    }
 
    public void setTourDescription(String tourDescription)
