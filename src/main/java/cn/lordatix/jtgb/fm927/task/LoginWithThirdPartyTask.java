@@ -84,6 +84,9 @@ public class LoginWithThirdPartyTask extends AsyncTask<ThirdPartyLoginInfo, Inte
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		if (mFragment.getActivity() == null) {
+			return;
+		}
 		mFragment.hideProgress();
 		if (result == 0) {
 			Toast.makeText(mFragment.getActivity(), "登录成功！", Toast.LENGTH_SHORT).show();

@@ -70,6 +70,9 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		if (mFragment.getActivity() == null) {
+			return;
+		}
 		mFragment.hideProgress();
 		if (result == 0) {
 			Toast.makeText(mFragment.getActivity(), "注册成功！",
