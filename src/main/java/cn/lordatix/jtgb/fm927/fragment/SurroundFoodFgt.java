@@ -182,8 +182,9 @@ public class SurroundFoodFgt extends Fragment implements View.OnClickListener {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			RecommendFood rfood = mRecommendFoods.get(position);
+			final RecommendFood rfood = mRecommendFoods.get(position);
 			holder.text.setText(rfood.getLocation().getName());
+			holder.food = rfood;
 
 			// Without the resource cache service the row shows only its text.
 			IResourceCacheService cacheSvr = (IResourceCacheService) DefaultServiceLocator
@@ -196,6 +197,9 @@ public class SurroundFoodFgt extends Fragment implements View.OnClickListener {
 
 								@Override
 								public void onFail(Throwable exception) {
+									if (getActivity() == null) {
+										return;
+									}
 									Toast.makeText(getActivity(),
 											exception.getMessage(),
 											Toast.LENGTH_SHORT).show();
@@ -203,6 +207,9 @@ public class SurroundFoodFgt extends Fragment implements View.OnClickListener {
 
 								@Override
 								public void onSuccess(File resource) {
+									if (itemHolder.food != rfood) {
+										return;
+									}
 									ImageLoader.getInstance().displayImage(
 											"file://"
 													+ resource
@@ -241,6 +248,9 @@ public class SurroundFoodFgt extends Fragment implements View.OnClickListener {
 														message = "Unknown error";
 														break;
 													}
+													if (getActivity() == null) {
+														return;
+													}
 													Toast.makeText(
 															getActivity(),
 															message,
@@ -271,5 +281,6 @@ public class SurroundFoodFgt extends Fragment implements View.OnClickListener {
 	private static class ViewHolder {
 		TextView text;
 		ImageView image;
+		RecommendFood food;
 	}
 }
