@@ -210,14 +210,18 @@ public abstract class GirandroidWebService {
         params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
         params.setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
         
-        HttpResponse resp = client.execute(httppost);
         String ret = null;
-        if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-            httppost.abort();
-        } else {
-            HttpEntity entity = resp.getEntity();
-            ret = EntityUtils.toString(entity, "utf8");
-            entity.consumeContent();
+        try {
+            HttpResponse resp = client.execute(httppost);
+            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httppost.abort();
+            } else {
+                HttpEntity entity = resp.getEntity();
+                ret = EntityUtils.toString(entity, "utf8");
+                entity.consumeContent();
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         
         return ret;
