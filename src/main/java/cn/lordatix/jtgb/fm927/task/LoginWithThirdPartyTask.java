@@ -3,6 +3,7 @@ package cn.lordatix.jtgb.fm927.task;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.lordatix.jtgb.fm927.component.FM927MainAct;
 import cn.lordatix.jtgb.fm927.domain.User;
 import cn.lordatix.jtgb.fm927.domain.net.LoginResult;
 import cn.lordatix.jtgb.fm927.domain.net.ThirdPartyLoginInfo;
@@ -91,7 +92,7 @@ public class LoginWithThirdPartyTask extends AsyncTask<ThirdPartyLoginInfo, Inte
 		if (result == 0) {
 			Toast.makeText(mFragment.getActivity(), "登录成功！", Toast.LENGTH_SHORT).show();
 			// 返回上一个页面
-			mFragment.getActivity().setResult(200);
+			mFragment.getActivity().setResult(FM927MainAct.LOGIN_SUCCESS_CODE);
 			mFragment.getActivity().finish();
 		} else if (result == 502) {
 			// 网络不可用

@@ -3,6 +3,7 @@ package cn.lordatix.jtgb.fm927.task;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.lordatix.jtgb.fm927.component.FM927MainAct;
 import cn.lordatix.jtgb.fm927.domain.User;
 import cn.lordatix.jtgb.fm927.domain.net.RegisterResult;
 import cn.lordatix.jtgb.fm927.domain.net.WebServiceResult;
@@ -78,7 +79,7 @@ public class RegisterTask extends AsyncTask<String, Integer, Integer> {
 			Toast.makeText(mFragment.getActivity(), "注册成功！",
 					Toast.LENGTH_SHORT).show();
 			// 返回上一个页面
-			mFragment.getActivity().setResult(101);// FM927MainAct.REGISTER_SUCCESS_CODE
+			mFragment.getActivity().setResult(FM927MainAct.REGISTER_SUCCESS_CODE);
 			mFragment.getActivity().finish();
 		} else if (result == 502) {
 			// 网络不可用
