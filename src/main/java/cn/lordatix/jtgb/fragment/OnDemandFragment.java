@@ -278,17 +278,16 @@ public class OnDemandFragment extends Fragment {
 				// later label stacks under the one three before it. Six items give two rows.
 				if(i==0){
 					lp.leftMargin = OnDemandFragment.dip2px(getActivity().getApplicationContext(), 10);
-					// -1 is RelativeLayout.TRUE, the value for rules that take no anchor view.
-					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				}
 				else if(i==1){
 					lp.leftMargin = OnDemandFragment.dip2px(getActivity().getApplicationContext(), 10);
 					lp.rightMargin = OnDemandFragment.dip2px(getActivity().getApplicationContext(), 10);
-					lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+					lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 				}
 				else if(i==2){
 					lp.rightMargin = OnDemandFragment.dip2px(getActivity().getApplicationContext(), 10);
-					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				}
 				else if(i>=3){
 					lp.addRule(RelativeLayout.BELOW, i+1000-3);
