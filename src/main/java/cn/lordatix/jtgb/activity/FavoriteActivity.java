@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -109,11 +108,11 @@ public class FavoriteActivity extends Activity implements
 		
 		//display prompting page
 		if(adapter.getCount()==0){
-			((LinearLayout)findViewById(R.id.llContainer)).setVisibility(View.VISIBLE);
+			findViewById(R.id.llContainer).setVisibility(View.VISIBLE);
 			// With no favorites the prompt page replaces the list.
 			lvFavoriteItems.setVisibility(View.GONE);
 		}else{
-			((LinearLayout)findViewById(R.id.llContainer)).setVisibility(View.GONE);
+			findViewById(R.id.llContainer).setVisibility(View.GONE);
 			lvFavoriteItems.setVisibility(View.VISIBLE);
 		}
 	}

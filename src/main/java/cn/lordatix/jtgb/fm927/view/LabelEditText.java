@@ -155,7 +155,7 @@ public class LabelEditText extends LinearLayout
 		}
 		if(mNotNull)
 		{
-			((TextView)findViewById(R.id.tv_not_null)).setVisibility(View.VISIBLE);
+			findViewById(R.id.tv_not_null).setVisibility(View.VISIBLE);
 		}
 	}
 
