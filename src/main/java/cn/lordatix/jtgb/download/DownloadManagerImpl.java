@@ -28,12 +28,12 @@ public final class DownloadManagerImpl extends DownloadManager {
 
 	private ConcurrentHashMap<String, DownloadTask> mTasks = new ConcurrentHashMap<String, DownloadTask>();
 	private HttpClientProxy mClient;
-	private Handler mHanlder;
+	private Handler mHandler;
 
 	public DownloadManagerImpl(Context context) {
 		super(context);
 		this.mClient = NetUtil.getHttpClient(context);
-		this.mHanlder = new Handler(Looper.getMainLooper());
+		this.mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	protected DownloadTask obtainTask(String url, String  key) {
@@ -96,7 +96,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 			if (mListener != null) {
 				mDownload.setStatus(1);
 				final Download download = new Download(mDownload);
-				mHanlder.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -112,7 +112,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 				mDownload.setMimeType(mimeType);
 				mDownload.setStatus(2);
 				final Download download = new Download(mDownload);
-				mHanlder.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -126,7 +126,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 			if (mListener != null) {
 				mDownload.setStatus(5);
 				final Download download = new Download(mDownload);
-				mHanlder.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -143,7 +143,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 				mDownload.setProgress(100);
 				mDownload.setPath(path);
 				final Download download = new Download(mDownload);
-				mHanlder.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -160,7 +160,7 @@ public final class DownloadManagerImpl extends DownloadManager {
 				mDownload.setStatus(4);
 				mDownload.setError(error);
 				final Download download = new Download(mDownload);
-				mHanlder.post(new Runnable() {
+				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {

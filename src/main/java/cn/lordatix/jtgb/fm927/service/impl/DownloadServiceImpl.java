@@ -49,7 +49,7 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 
 	private IDownloadServiceDao mDownloadDao;
 
-	private Handler mHanlder = new Handler(Looper.getMainLooper());
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public void onCreate(Application app) {
 		super.onCreate(app);
@@ -713,7 +713,7 @@ public class DownloadServiceImpl extends BaseService implements IDownloadService
 			for (DownloadListener cb : mInCallerCBListener) {
 				cb.onDownloadStatusUpdated(download);
 			}
-			mHanlder.post(new Runnable() {
+			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					for (DownloadListener cb : mCBListener) {
