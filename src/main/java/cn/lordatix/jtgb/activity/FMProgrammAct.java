@@ -65,15 +65,15 @@ public class FMProgrammAct extends FragmentActivity {
 			public void onClick(View v) {
 				// Opens the "a" link of the first "sl" entry of the first "dl" element in the
 				// object given to getJsonData, not programmWeiboUrl. An empty link does nothing.
-				JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("dl");
-				JSONObject jsonObjects = jsonArray == null ? null : jsonArray.optJSONObject(0);
-				JSONArray jsonArrays = jsonObjects == null ? null : jsonObjects.optJSONArray("sl");
-				JSONObject jsonObjectss = jsonArrays == null ? null : jsonArrays.optJSONObject(0);
-				if (jsonObjectss == null) {
+				JSONArray djs = jsonObject == null ? null : jsonObject.optJSONArray("dl");
+				JSONObject firstDj = djs == null ? null : djs.optJSONObject(0);
+				JSONArray links = firstDj == null ? null : firstDj.optJSONArray("sl");
+				JSONObject firstLink = links == null ? null : links.optJSONObject(0);
+				if (firstLink == null) {
 					return;
 				}
 
-				String path = jsonObjectss.optString("a");
+				String path = firstLink.optString("a");
 				System.out.println(path.toString());
 				if (!TextUtils.isEmpty(path)) {
 					Intent intent = new Intent(FMProgrammAct.this,
