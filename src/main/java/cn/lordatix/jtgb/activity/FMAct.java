@@ -93,7 +93,7 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 		// reads it.
 		if (v.getId() == R.id.tv927) {
 			// set927 already starts playback itself when nothing is playing
-			boolean idle = FMService.singleton().getStatus(this) == 0;
+			boolean idle = FMService.singleton().getStatus(this) == FMService.ST_INIT;
 			set927();
 
 			// play live 927
@@ -127,37 +127,36 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 
 	public void resetFooter() {
 		FMService fmService = FMService.singleton();
-		// Statuses 1, 3 and 5 show a label and the pause icon. Statuses 2, 4 and 6 clear the
-		// labels and show the play icon. Any other value, including 0, leaves the footer as it
-		// was.
+		// The ON statuses show a label and the pause icon. The OFF statuses clear the labels and
+		// show the play icon. Any other value, including ST_INIT, leaves the footer as it was.
 		int status = fmService.getStatus(this);
 		switch (status) {
-		case 1:
+		case FMService.ST_LIVE_ON:
 			tvPlay.setText(R.string.fm_online);
 			tvPlayHint.setText(fmService.getChannelLabel(this));
 			ivPlay.setImageResource(R.drawable.btn_fm_pause);
 			break;
-		case 2:
+		case FMService.ST_LIVE_OFF:
 			tvPlay.setText("");
 			tvPlayHint.setText("");
 			ivPlay.setImageResource(R.drawable.btn_fm_play);
 			break;
-		case 3:
+		case FMService.ST_HISTORY_ON:
 			tvPlay.setText(R.string.fm_history);
 			tvPlayHint.setText("");
 			ivPlay.setImageResource(R.drawable.btn_fm_pause);
 			break;
-		case 4:
+		case FMService.ST_HISTORY_OFF:
 			tvPlay.setText("");
 			tvPlayHint.setText("");
 			ivPlay.setImageResource(R.drawable.btn_fm_play);
 			break;
-		case 5:
+		case FMService.ST_DEMAND_ON:
 			tvPlay.setText(R.string.fm_ondemand);
 			tvPlayHint.setText("");
 			ivPlay.setImageResource(R.drawable.btn_fm_pause);
 			break;
-		case 6:
+		case FMService.ST_DEMAND_OFF:
 			tvPlay.setText("");
 			tvPlayHint.setText("");
 			ivPlay.setImageResource(R.drawable.btn_fm_play);
@@ -189,13 +188,14 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 		String channel = fmService.getChannel(this);
 
 		FMAction fmAction = new FMAction();
-		// Only statuses 1 and 2 set an action: 1 stops live play and 2 starts it again.
+		// Only the live statuses set an action: ST_LIVE_ON stops live play and ST_LIVE_OFF starts
+		// it again.
 		switch (status) {
-		case 1:
+		case FMService.ST_LIVE_ON:
 			fmAction.action = FMAction.ACTION_STOP_LIVE;
 			fmAction.channel = channel;
 			break;
-		case 2:
+		case FMService.ST_LIVE_OFF:
 			fmAction.action = FMAction.ACTION_START_LIVE;
 			fmAction.channel = channel;
 			break;
@@ -224,15 +224,15 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 		ft.commitAllowingStateLoss();
 
 		// Set before playLive below, which reads this field.
-		channel = "fm_927";
-		fmOnlineFragment.reset("fm_927");
+		channel = FMService.FM_927_CHANNEL;
+		fmOnlineFragment.reset(FMService.FM_927_CHANNEL);
 
 		// start live playback automatically when nothing is playing
 		FMService fmService = FMService.singleton();
 		int status = fmService.getStatus(this);
-		// Playback starts automatically only from status 0. set1078 never starts playback by
+		// Playback starts automatically only from ST_INIT. set1078 never starts playback by
 		// itself.
-		if (status == 0) {
+		if (status == FMService.ST_INIT) {
 			playLive();
 		}
 	}
@@ -251,8 +251,8 @@ public class FMAct extends FragmentActivity implements View.OnClickListener {
 		ft.show(fmOnlineFragment);
 		ft.commitAllowingStateLoss();
 
-		channel = "fm_1078";
-		fmOnlineFragment.reset("fm_1078");
+		channel = FMService.FM_1078_CHANNEL;
+		fmOnlineFragment.reset(FMService.FM_1078_CHANNEL);
 	}
 
 	private void setDianbo() {
