@@ -22,6 +22,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -149,9 +150,15 @@ public abstract class GirandroidWebService {
         
         // send http request
         Log.d(TAG, "getRestfulResponse " + getUrl.toString());
-        HttpGet httpget = new HttpGet(getUrl.toString());
+        return execute(new HttpGet(getUrl.toString()));
+    }
+    
+    /**
+     * Sends the request on a client of its own, which is shut down once the call is over.
+     */
+    private static String execute(HttpRequestBase request) throws IOException {
         HttpClient client = new DefaultHttpClient();
-        HttpParams params = httpget.getParams();
+        HttpParams params = request.getParams();
         
         // Both the connect timeout and the read timeout are 30 s, set on this request's params.
         params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
@@ -159,10 +166,10 @@ public abstract class GirandroidWebService {
         
         String ret = null;
         try {
-            HttpResponse resp = client.execute(httpget);
+            HttpResponse resp = client.execute(request);
             // Any status other than 200 aborts the request and returns null, with no body read.
             if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                httpget.abort();
+                request.abort();
             } else {
                 HttpEntity entity = resp.getEntity();
                 ret = EntityUtils.toString(entity, "utf8");
@@ -204,26 +211,6 @@ public abstract class GirandroidWebService {
         // send http request
         Log.d(TAG, "postRestfulResponse " + url);
 
-        HttpClient client = new DefaultHttpClient();
-        HttpParams params = httppost.getParams();
-        
-        params.setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
-        params.setParameter(HttpConnectionParams.SO_TIMEOUT, 30 * 1000);
-        
-        String ret = null;
-        try {
-            HttpResponse resp = client.execute(httppost);
-            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                httppost.abort();
-            } else {
-                HttpEntity entity = resp.getEntity();
-                ret = EntityUtils.toString(entity, "utf8");
-                entity.consumeContent();
-            }
-        } finally {
-            client.getConnectionManager().shutdown();
-        }
-        
-        return ret;
+        return execute(httppost);
     }
 }
