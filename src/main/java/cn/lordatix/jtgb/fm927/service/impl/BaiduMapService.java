@@ -359,17 +359,7 @@ public class BaiduMapService extends BaseService  implements IMapService,
 								// the next notice after 10*1000 = 10000 ms.
 								if (playStatus) playNoticeVoice(notice);
 								else {
-									mMainHandler.postDelayed(new Runnable() {
-
-										@Override
-										public void run() {
-											BMAMapView view = mCurrentMapView == null ? null : mCurrentMapView.get();
-											if (view != null) {
-												view.startNextNotice();
-											}
-										}
-									
-									}, 10*1000);
+									startNextNoticeLater();
 								}
 								// Only the marker of the current notice's location keeps
 								// animating; every other Long-tagged marker is switched off.
@@ -438,6 +428,23 @@ public class BaiduMapService extends BaseService  implements IMapService,
 		return result;
 	}
 
+	/**
+	 * The current map view moves on to its next notice after 10*1000 = 10000 ms.
+	 */
+	private void startNextNoticeLater() {
+		mMainHandler.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				BMAMapView view = mCurrentMapView == null ? null : mCurrentMapView.get();
+				if (view != null) {
+					view.startNextNotice();
+				}
+			}
+
+		}, 10*1000);
+	}
+
 	public void playNoticeVoice(TrafficNotice notice) {
 		GuideInfo guideInfo = notice.getLocation().getGuideInfo();
 		IMediaService mSvr = (IMediaService) DefaultServiceLocator.singleton().findService(
@@ -458,31 +465,11 @@ public class BaiduMapService extends BaseService  implements IMapService,
 							// for that.
 							cacheSvr.getResourceByTag(mediaFile.getFilename(), url,new NoticeVoiceCacheCallback(notice));
 						} catch (ServiceNotReadyException e) {
-							mMainHandler.postDelayed(new Runnable() {
-
-								@Override
-								public void run() {
-									BMAMapView view = mCurrentMapView == null ? null : mCurrentMapView.get();
-									if (view != null) {
-										view.startNextNotice();
-									}
-								}
-
-							}, 10*1000);
+							startNextNoticeLater();
 						}
 					}
 				} else {
-					mMainHandler.postDelayed(new Runnable() {
-
-						@Override
-						public void run() {
-							BMAMapView view = mCurrentMapView == null ? null : mCurrentMapView.get();
-							if (view != null) {
-								view.startNextNotice();
-							}
-						}
-					
-					}, 10*1000);
+					startNextNoticeLater();
 					
 				}
 			}
