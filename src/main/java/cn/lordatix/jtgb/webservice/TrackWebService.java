@@ -11,6 +11,7 @@ import gira.domain.Track;
 import gira.domain.TrackPoint;
 import gira.domain.TrackSegment;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class TrackWebService extends GirandroidWebService {
@@ -26,7 +27,7 @@ public class TrackWebService extends GirandroidWebService {
 	 * 
 	 * @param track
 	 */
-	public void syncTrack(Track track) {
+	public void syncTrack(Track track) throws IOException {
 		try {
 			Gson gson = new GsonBuilder()
 					.excludeFieldsWithoutExposeAnnotation().create();
@@ -37,6 +38,7 @@ public class TrackWebService extends GirandroidWebService {
 					"syncTrackJson", paramap, null);
 		} catch (Exception e) {
 			Log.e(TAG, "syncTrack fail : " + e);
+			throw e;// SyncService reports it
 		}
 	}
 
@@ -45,7 +47,7 @@ public class TrackWebService extends GirandroidWebService {
 	 * 
 	 * @param trackSegment
 	 */
-	public void syncTrackSegment(TrackSegment trackSegment) {
+	public void syncTrackSegment(TrackSegment trackSegment) throws IOException {
 		try {
 			Gson gson = new GsonBuilder()
 					.excludeFieldsWithoutExposeAnnotation().create();
@@ -56,6 +58,7 @@ public class TrackWebService extends GirandroidWebService {
 					"syncTrackSegmentJson", paramap, null);
 		} catch (Exception e) {
 			Log.e(TAG, "syncTrackSegment fail : " + e);
+			throw e;// SyncService reports it
 		}
 	}
 
@@ -64,7 +67,7 @@ public class TrackWebService extends GirandroidWebService {
 	 * 
 	 * @param trackPoint
 	 */
-	public void syncTrackPoint(TrackPoint trackPoint) {
+	public void syncTrackPoint(TrackPoint trackPoint) throws IOException {
 		try {
 			Gson gson = new GsonBuilder()
 					.excludeFieldsWithoutExposeAnnotation().create();
@@ -75,6 +78,7 @@ public class TrackWebService extends GirandroidWebService {
 					"syncTrackPointJson", paramap, null);
 		} catch (Exception e) {
 			Log.e(TAG, "syncTrackPoint fail : " + e);
+			throw e;// SyncService reports it
 		}
 	}
 }

@@ -168,6 +168,22 @@ public class DownloadTest extends AppTest {
 		waitFor(() -> got.size() == 3);
 		assertEquals(null, got.get(2).getStringExtra("error"));
 		assertEquals("syncTrackJson", server.received("TrackWS").get(before).fields.get("method"));
+
+		// the server can't be reached: the sync reports the network failure
+		int closed;
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		String setting = System.getProperty("jtgb.server");
+		System.setProperty("jtgb.server", "127.0.0.1:" + closed);
+		try {
+			app().startService(new Intent("cn.lordatix.jtgb.intent.action.SYNC_TRACK"));
+			runStartedServices();
+			waitFor(() -> got.size() == 4);
+		} finally {
+			System.setProperty("jtgb.server", setting);
+		}
+		assertEquals(app().getString(R.string.networks_failed), got.get(3).getStringExtra("error"));
 	}
 
 	/** J41: an upgrade is found; its notification downloads it, the next installs it; newer journeys on the server are announced. */
