@@ -306,10 +306,10 @@ public class JourneyFacade extends GirandroidFacade{
 											// The row returned by insert is the one linked to the
 											// location.
 											insertedMediaFile = mediaFileDataHelper.insert(tmpMediaFile);
-											Set<Location> tmpLocations = new LinkedHashSet<Location>();
-											tmpLocations.add(location);
-											insertedMediaFile.setLocations(tmpLocations);
 											if(insertedMediaFile!=null){
+												Set<Location> tmpLocations = new LinkedHashSet<Location>();
+												tmpLocations.add(location);
+												insertedMediaFile.setLocations(tmpLocations);
 												mediaFileDataHelper.bindLocationsOfMediaFile(insertedMediaFile, insertedMediaFile.getLocations());
 											}
 										}
