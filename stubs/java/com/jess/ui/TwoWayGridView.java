@@ -75,6 +75,8 @@ public class TwoWayGridView extends TwoWayAbsListView {
 		mAdapter = adapter;
 		removeAllViewsInLayout();
 		mCellWidth = 0;
+		mPendingSelection = -1;// a new adapter starts at its first position
+		mScroll = 0;
 		requestLayout();
 	}
 

@@ -109,6 +109,8 @@ public class LaunchTest extends AppTest {
 
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.tabbar_main);
 		assertTrue(tabs.getChildCount() > 0);
+		// the endless bar starts mid-way, so it scrolls left as well
+		assertTrue(((com.jess.ui.TwoWayGridView) tabs.getChildAt(0)).getFirstVisiblePosition() > 0);
 		home.findViewById(R.id.btn_show_drawer).performClick();
 		idle();
 	}

@@ -93,10 +93,11 @@ public class CirculationTabBar extends LinearLayout {
 		// Worked example: MAX_COLUMNS / 2 = 1073741823, and ceil(5 / 2.0) = 3, so center =
 		// 1073741820. That is an exact multiple of 5, so the first selected item has id 0.
 		int center = startPosiotn - (int)Math.ceil(ITEM_COUNT / 2.0);
-		mInnerGridView.setSelection(center);
 		disableOverScroll();
 		mAdapter = new CirculationAdapter();
 		mInnerGridView.setAdapter(mAdapter);
+		// set after the adapter, which resets the selection
+		mInnerGridView.setSelection(center);
 		// Bar height is (60 + 12 + 15) = 87 dp, which is 174 px at density 2.0. getView builds
 		// each item with the same height, so the two must stay in step.
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, (int)((ROW_HEIGHT + FONT_SIZE + 15) * mDm.density));
