@@ -85,6 +85,14 @@ public class LocationsTab extends Activity implements AdapterView.OnItemClickLis
 		// One receiver serves every row ever inflated, so it is created once rather than per
 		// adapter.
 		locationDownloadReceiver = new LocationDownloadReceiver();
+		
+		IntentFilter progressFilter = new IntentFilter("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_PROGRESS_UPDATED"); 
+		IntentFilter idFilter = new IntentFilter("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_DONE"); 
+		// The same receiver listens for both progress and done broadcasts, but onReceive acts only
+		// on done. It stays registered while paused, so a download that ends meanwhile still
+		// marks its row, and is let go in onDestroy.
+		registerReceiver(locationDownloadReceiver, progressFilter);
+		registerReceiver(locationDownloadReceiver, idFilter);
 	}
 	
 	@Override
@@ -94,18 +102,17 @@ public class LocationsTab extends Activity implements AdapterView.OnItemClickLis
 		// The adapter is rebuilt on every resume so status changes made elsewhere show up. The new
 		// adapter starts unfiltered, whatever the filter box still holds.
 		layoutSubject();
-		
-		IntentFilter progressFilter = new IntentFilter("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_PROGRESS_UPDATED"); 
-		IntentFilter idFilter = new IntentFilter("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_DONE"); 
-		// The same receiver listens for both progress and done broadcasts, but onReceive acts only
-		// on done.
-		registerReceiver(locationDownloadReceiver, progressFilter);
-		registerReceiver(locationDownloadReceiver, idFilter);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(locationDownloadReceiver);
 	}
 
 	@Override

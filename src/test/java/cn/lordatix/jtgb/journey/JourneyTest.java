@@ -162,6 +162,11 @@ public class JourneyTest extends AppTest {
 		assertEquals("户部巷", maps.findLocationById(2001).getName());
 	}
 
+	private static long doneReceivers() {
+		return shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("cn.lordatix.jtgb.intent.action.DOWNLOAD_LOCATION_DONE")).count();
+	}
+
 	@Test
 	public void journeyLocationAndDayScreens() throws Exception {
 		JourneyActivity act = start(JourneyActivity.class, new Intent().putExtra("_id", 1L));
@@ -171,7 +176,16 @@ public class JourneyTest extends AppTest {
 		ExpandableListAdapter days = ((ExpandableListView) tab(act, "details").findViewById(R.id.detailsList)).getExpandableListAdapter();
 		assertEquals("第一天", ((Day) days.getGroup(0)).getName());
 		assertEquals("蔡林记吃热干面", ((Item) days.getChild(0, 1)).getName());
-		assertEquals(3, ((ListView) tab(act, "location").findViewById(R.id.lvLocations)).getAdapter().getCount());
+		Activity places = tab(act, "location");
+		assertEquals(3, ((ListView) places.findViewById(R.id.lvLocations)).getAdapter().getCount());
+		// paused and resumed: the download receiver is registered once, not once per resume; destroyed: let go
+		android.app.Instrumentation screens = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		screens.callActivityOnPause(places);
+		screens.callActivityOnResume(places);
+		assertEquals(1, doneReceivers());
+		screens.callActivityOnPause(places);
+		screens.callActivityOnDestroy(places);
+		assertEquals(0, doneReceivers());
 
 		ArrayList<GiraObject> subjects = new ArrayList<GiraObject>(journeys().getJourney(1).getDays());
 		DayActivity day = start(DayActivity.class, new Intent().putExtra("subjects", subjects).putExtra("currentIndex", 1));
