@@ -316,6 +316,7 @@ public class LocationsTab extends Activity implements AdapterView.OnItemClickLis
 			// A reference point exists only when sorting by distance and a device location is
 			// known. Without one, no distance is shown.
 			if(sortType != null && sortType.equals("distance")){
+				location = ((GirandroidApplication) getApplication()).getLastKnownLocation();
 				if (location != null) {
 					earthPoint = new EarthPoint();
 					earthPoint.setAltitude(location.getAltitude());
